@@ -50,14 +50,14 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
             // "language" preference is cleared.
             if (!lang.equals("") && lang != null) {
                 // API 24 and later set the locale through Configuration.setLocale. Earlier
-                // versions assign config.locale and push it with updateConfiguration on this
+                // versions assign config.locale. Both push it with updateConfiguration on this
                 // activity's resources.
                 if (Build.VERSION.SDK_INT >= 24) {
                     Locale locale = new Locale(lang);
                     Locale.setDefault(locale);
                     Configuration config2 = getResources().getConfiguration();
                     config2.setLocale(locale);
-                    createConfigurationContext(config2);
+                    getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
                     // This must follow the locale change so the strings copied into Constant come
                     // from the chosen language.
                     messages();
@@ -116,7 +116,7 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                         Locale.setDefault(locale);
                         Configuration config2 = getResources().getConfiguration();
                         config2.setLocale(locale);
-                        createConfigurationContext(config2);
+                        getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
                         messages();
                         Constant.selectlang = lang;
                         SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();

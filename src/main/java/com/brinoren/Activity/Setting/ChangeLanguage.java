@@ -91,14 +91,14 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
             case R.id.btndone:
                 if (!lang.equals("")) {
                     // From API 24 the locale is set through Configuration.setLocale; older
-                    // versions set the locale field and call updateConfiguration. After that, both
-                    // branches run the same steps in the same order.
+                    // versions set the locale field. Both call updateConfiguration, then run the
+                    // same steps in the same order.
                     if (Build.VERSION.SDK_INT >= 24) {
                         Locale local = new Locale(lang);
                         Locale.setDefault(local);
                         Configuration config = getResources().getConfiguration();
                         config.setLocale(local);
-                        createConfigurationContext(config);
+                        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         // Runs only after the locale steps, so the texts cached in Constant are
                         // read after the new locale has been applied.
                         messages();

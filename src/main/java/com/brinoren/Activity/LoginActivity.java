@@ -1,0 +1,154 @@
+package com.brinoren.Activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.brinoren.Activity.Setting.PasswordReset;
+import com.brinoren.R;
+import com.brinoren.Utils.AppControler;
+import com.brinoren.Utils.Constant;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends the email and password to "auth/login". The token from the reply is stored under "token"
+ * and opens MainActivity, or PasswordReset when the reply's "resetpassword" is "true".
+ */
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
+
+    ProgressDialog dialog;
+    EditText et_email, et_password;
+    Button bt_login;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        getSupportActionBar().hide();
+
+        et_email = (EditText) findViewById(R.id.et_email);
+        et_password = (EditText) findViewById(R.id.et_password);
+        bt_login = (Button) findViewById(R.id.bt_login);
+
+        bt_login.setOnClickListener(this);
+
+        dialog = new ProgressDialog(this);
+        dialog.setMessage("loading...");
+        dialog.setCancelable(false);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.bt_login:
+                if (validate()) {
+                    login(et_email.getText().toString().trim(), et_password.getText().toString());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Checks the email (empty, then its form) and then the password, and reports only the first
+     * problem. Text that is only whitespace counts as empty.
+     */
+    public boolean validate() {
+        if (isEmpty(et_email)) {
+            Constant.showmessage(this, Constant.emailmsg);
+            return false;
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(et_email.getText().toString().trim()).matches()) {
+            Toast.makeText(this, "" + Constant.valid_email, Toast.LENGTH_SHORT).show();
+            return false;
+        } else if (isEmpty(et_password)) {
+            Constant.showmessage(this, Constant.passmsg);
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    private boolean isEmpty(EditText text) {
+        return text.getText().toString().trim().length() <= 0;
+    }
+
+    public void login(String email, String password) {
+        dialog.show();
+        if (AppControler.isNetworkAvailable(this)) {
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
+            client.addHeader("Accept", "application/json");
+            client.addHeader("X-Requested-With", "XMLHttpRequest");
+            client.addHeader("X-localization", Constant.selectlang);
+            client.setTimeout(80000);
+
+            RequestParams params = new RequestParams();
+            params.add("email", email);
+            params.add("password", password);
+
+            client.post(AppControler.appurl + "auth/login", params, new TextHttpResponseHandler() {
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+                    Log.d("error", "" + s);
+                    dialog.dismiss();
+                    // Shows the server's message when the body is JSON that carries one.
+                    try {
+                        String message = new JSONObject(s).getString("message");
+                        Toast.makeText(LoginActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                    } catch (JSONException | NullPointerException e) {
+                        Log.d("message", "" + e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onSuccess(int statusCode, Header[] headers, String s) {
+                    dialog.dismiss();
+                    if (s != null) {
+                        Log.d("res", s);
+                        try {
+                            JSONObject jsonObject = new JSONObject(s);
+                            String scss_flag = jsonObject.getString("success");
+                            if (scss_flag.equals("true")) {
+                                String token = jsonObject.getString("token");
+                                // PasswordReset and MainActivity read the token back from
+                                // this preference.
+                                SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
+                                editor.putString("token", token);
+                                editor.commit();
+                                Constant.usertoken = token;
+
+                                if (jsonObject.optString("resetpassword").equals("true")) {
+                                    startActivity(new Intent(LoginActivity.this, PasswordReset.class));
+                                } else {
+                                    startActivity(new Intent(LoginActivity.this, MainActivity.class));
+                                }
+                                finish();
+                            } else if (scss_flag.equals("false")) {
+                                String message = jsonObject.getString("message");
+                                Toast.makeText(LoginActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            Log.d("message", "" + e.getMessage());
+                        }
+                    }
+                }
+            });
+        } else {
+            dialog.dismiss();
+            Toast.makeText(this, Constant.Network_message, Toast.LENGTH_SHORT).show();
+        }
+    }
+}
