@@ -1,0 +1,138 @@
+package com.brinoren;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.brinoren.Utils.AppControler;
+import com.brinoren.stub.ApiServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: starts a fresh stand-in web API (stubs/server) for each test, on a free
+ * port, points AppControler.appurl at it, and drives the screens as the app joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected static ApiServer server;
+    private static final AtomicInteger clients = new AtomicInteger();
+
+    @Before
+    public void startServer() throws IOException {
+        server = ApiServer.start(0, "stubs/server/seed.properties");
+        AppControler.appurl = "http://localhost:" + server.port() + "/";
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper, where android-async-http delivers replies, until the condition holds. */
+    protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the screen that {@code from} starts next, checks its class and creates it. */
+    protected static <T extends Activity> T next(final Activity from, Class<T> screen) throws Exception {
+        waitUntil("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The message of the latest dialog, such as one shown by Constant.showmessage. */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Signs a new client up through the web API and saves its token as the app does. */
+    protected static String newClient() throws Exception {
+        String email = "client" + clients.incrementAndGet() + "@test.example";
+        saveToken(call("POST", "auth/signup", null,
+                "clientid=C1&email=" + email + "&password=secret1&password_confirmation=secret1"));
+        return email;
+    }
+
+    /** Logs the seed file's account, issued by the programme, in through the web API. */
+    protected static void issuedClient() throws Exception {
+        saveToken(call("POST", "auth/login", null, "email=client@example.com&password=Temp1234"));
+    }
+
+    private static void saveToken(JSONObject reply) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("language", "en").putString("token", reply.getString("token")).commit();
+    }
+
+    /** A direct web API call, for setting up what a job starts from; the body is url-encoded. */
+    protected static JSONObject call(String method, String path, String token, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(AppControler.appurl + path).openConnection();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    protected static String token() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
+                .getString("token", "");
+    }
+}
