@@ -15,7 +15,7 @@ for aar in "$target"/aars/*.aar; do
   dir=$unpacked/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$dir"
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
   done
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_dirs+=(-S "$dir/res")
   packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
