@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.brinoren.Activity.MainActivity;
+import com.brinoren.Activity.Selectlanguage;
+import com.brinoren.Activity.SplashActivity;
 import com.brinoren.Utils.AppControler;
 import com.brinoren.stub.ApiServer;
 
@@ -134,5 +137,12 @@ public abstract class ServerTest {
     protected static String token() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
                 .getString("token", "");
+    }
+
+    /** Starts the app as a launch does (Selectlanguage with the saved language, the splash) and waits for the home screen's profile. */
+    protected static MainActivity home() throws Exception {
+        MainActivity main = next(next(start(Selectlanguage.class), SplashActivity.class), MainActivity.class);
+        waitUntil("the profile", () -> main.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).contains("adminname"));
+        return main;
     }
 }
