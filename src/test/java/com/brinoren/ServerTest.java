@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -144,5 +145,13 @@ public abstract class ServerTest {
         MainActivity main = next(next(start(Selectlanguage.class), SplashActivity.class), MainActivity.class);
         waitUntil("the profile", () -> main.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).contains("adminname"));
         return main;
+    }
+
+    /** Like next(), but keeps the controller, to pause and resume a screen as the system does when another one covers it. */
+    protected static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> screen) throws Exception {
+        waitUntil("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }
