@@ -44,13 +44,13 @@ public class SweatEquityJobTest extends ServerTest {
         assertEquals(Constant.cmptimemore_msg, ShadowToast.getTextOfLatestToast());
 
         pickTime(tracker, R.id.tv_timestart, 9, 0);
-        pickTime(tracker, R.id.tv_timecomplete, 11, 30);
+        pickTime(tracker, R.id.tv_timecomplete, 12, 30);
         tracker.findViewById(R.id.ll_sdate).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2025, 2, 5);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("09:00 AM", "11:30 AM", "March 05 2025"), Arrays.asList(text(tracker, R.id.tv_timestart),
+        assertEquals(Arrays.asList("09:00 AM", "12:30 PM", "March 05 2025"), Arrays.asList(text(tracker, R.id.tv_timestart),
                 text(tracker, R.id.tv_timecomplete), text(tracker, R.id.tv_tdate)));
         tracker.findViewById(R.id.tv_submit).performClick();
         assertEquals(Constant.numofvolmsg, dialogMessage());
@@ -73,7 +73,7 @@ public class SweatEquityJobTest extends ServerTest {
         tracker.findViewById(R.id.tv_submit).performClick();
         waitUntil("the entry saved", tracker::isFinishing);
         ApiServer.SweatEntry entry = server.account("client@example.com").sweatEntries.get(0);
-        assertEquals(Arrays.asList("09:00 AM", "11:30 AM", "3", "2.5", "Framing walls", "2025-03-05"),
+        assertEquals(Arrays.asList("09:00 AM", "12:30 PM", "3", "2.5", "Framing walls", "2025-03-05"),
                 Arrays.asList(entry.timestarted, entry.timecompleted, entry.volunteers, entry.totalhrs, entry.note, entry.date));
         Bitmap stored = BitmapFactory.decodeByteArray(entry.signature, 0, entry.signature.length);
         assertNotNull("the signature is an image", stored);

@@ -113,8 +113,8 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
 
         hour = calendar.get(Calendar.HOUR_OF_DAY);
         minute = calendar.get(Calendar.MINUTE);
-        // The hour is 0-23 while the parse pattern uses hh. Lenient parsing still takes it, e.g.
-        // "14:30" parses as 2:30 PM and displays as "02:30 PM".
+        // The hour is 0-23, so the parse pattern uses HH, e.g. "14:30" parses as 2:30 PM and
+        // displays as "02:30 PM".
         time = String.valueOf(hour + ":" + minute);
 
 
@@ -144,7 +144,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
 
 
     String format = "";
-    String inputPattern = "hh:mm";
+    String inputPattern = "HH:mm";
     String outputPattern = "hh:mm a";
     String inputdatePattern = "yyyy-MM-dd";
     String outputdatePattern = "MMMM dd yyyy";
