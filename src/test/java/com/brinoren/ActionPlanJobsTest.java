@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class ActionPlanJobsTest extends ServerTest {
         ActionMain list = listScreen.get();
         RecyclerView items = list.findViewById(R.id.rv_actiondetail);
         items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        waitUntil("the rows redrawn", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
             ImageView dot = items.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_select);
             assertEquals(i == position ? R.drawable.greendot : R.drawable.graydot, shadowOf(dot.getDrawable()).getCreatedFromResId());
