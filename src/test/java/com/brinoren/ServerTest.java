@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.brinoren.Activity.MainActivity;
+import com.brinoren.Activity.Selectlanguage;
+import com.brinoren.Activity.SplashActivity;
 import com.brinoren.Utils.AppControler;
 import com.brinoren.stub.ApiServer;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -134,5 +138,20 @@ public abstract class ServerTest {
     protected static String token() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
                 .getString("token", "");
+    }
+
+    /** Starts the app as a launch does (Selectlanguage with the saved language, the splash) and waits for the home screen's profile. */
+    protected static MainActivity home() throws Exception {
+        MainActivity main = next(next(start(Selectlanguage.class), SplashActivity.class), MainActivity.class);
+        waitUntil("the profile", () -> main.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).contains("adminname"));
+        return main;
+    }
+
+    /** Like next(), but keeps the controller, to pause and resume a screen as the system does when another one covers it. */
+    protected static <T extends Activity> ActivityController<T> nextScreen(Activity from, Class<T> screen) throws Exception {
+        waitUntil("a started activity", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }
