@@ -351,7 +351,7 @@ public class DebitDetail extends AppCompatActivity implements View.OnClickListen
     public void deletepos(final int itemposition) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(DebitDetail.this);
-        builder.setMessage(Constant.deletedeposit_msg);
+        builder.setMessage(Constant.deletepayment_msg);
 
         builder.setPositiveButton(Constant.oktext, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

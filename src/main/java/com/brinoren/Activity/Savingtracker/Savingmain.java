@@ -230,7 +230,7 @@ public class Savingmain extends AppCompatActivity implements View.OnClickListene
 
         // A confirmation dialog comes before any delete request.
         AlertDialog.Builder builder1 = new AlertDialog.Builder(Savingmain.this);
-        builder1.setMessage(Constant.deletepayment_msg);
+        builder1.setMessage(Constant.deletedeposit_msg);
         builder1.setPositiveButton(Constant.oktext, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
