@@ -55,7 +55,7 @@ public class DebitMain extends AppCompatActivity implements View.OnClickListener
      * Sent as the orderby query value. The spinner listener overwrites it with "0" for position 0
      * and "1" for position 1.
      */
-    String orderby = "1";
+    String orderby = "0";
     ProgressDialog dialog;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
