@@ -5,10 +5,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
+import com.brinoren.Activity.MainActivity;
+import com.brinoren.Activity.Selectlanguage;
+import com.brinoren.Activity.SplashActivity;
 import com.brinoren.Utils.AppControler;
 import com.brinoren.stub.ApiServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +31,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,5 +144,60 @@ public abstract class ServerTest {
     protected static String token() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
                 .getString("token", "");
+    }
+
+    /** Starts the app at its launcher, the language screen; a saved language and token pass on to the home screen. */
+    protected static MainActivity home() throws Exception {
+        return next(next(start(Selectlanguage.class), SplashActivity.class), MainActivity.class);
+    }
+
+    /** Lays a list out in a tall window and gives its rows, as a person sees them. */
+    protected static List<View> rows(Activity a, int listId) {
+        RecyclerView list = a.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    /** A list's rows as text: the given views of each row, joined by spaces, rows by " | ". */
+    protected static String table(Activity a, int listId, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (View row : rows(a, listId)) {
+            b.append(b.length() > 0 ? " | " : "");
+            for (int i = 0; i < ids.length; i++) {
+                String shown = ((TextView) row.findViewById(ids[i])).getText().toString();
+                b.append(i > 0 ? " " : "").append(shown.replaceAll("\\s+", " ").trim());
+            }
+        }
+        return b.toString();
+    }
+
+    /** Goes back from a screen that finished itself to the screen below it, which resumes. */
+    protected static void back(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(to);
+    }
+
+    /** Idles the main looper until what is seen is the expected text; else fails showing what was seen. */
+    protected static void waitFor(final String expected, final Callable<String> seen) throws Exception {
+        try {
+            waitUntil(expected, () -> expected.equals(seen.call()));
+        } catch (AssertionError timedOut) {
+            assertEquals(expected, seen.call());
+            throw timedOut;
+        }
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE) of the latest dialog, then idles. */
+    protected static void press(int button) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof android.support.v7.app.AlertDialog ? ((android.support.v7.app.AlertDialog) d).getButton(button)
+                : ((android.app.AlertDialog) d).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
