@@ -77,7 +77,9 @@ public class SweatEquityJobTest extends ServerTest {
                 Arrays.asList(entry.timestarted, entry.timecompleted, entry.volunteers, entry.totalhrs, entry.note, entry.date));
         Bitmap stored = BitmapFactory.decodeByteArray(entry.signature, 0, entry.signature.length);
         assertNotNull("the signature is an image", stored);
-        assertTrue("the stroke is in it", hasDarkPixel(stored));
+        int[] lightAndDark = lightAndDarkPixels(stored);
+        assertTrue("the pad's light background", lightAndDark[0] > stored.getWidth() * stored.getHeight() / 2);
+        assertTrue("the dark stroke is on it", lightAndDark[1] > 0);
     }
 
     private static void pickTime(SweatequatyTracker tracker, int label, int hour, int minute) {
@@ -98,14 +100,19 @@ public class SweatEquityJobTest extends ServerTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, w * 0.9f, h * 0.5f, 0));
     }
 
-    private static boolean hasDarkPixel(Bitmap image) {
+    /** How many pixels are light and how many dark. */
+    private static int[] lightAndDarkPixels(Bitmap image) {
+        int[] counts = new int[2];
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {
-                if (Color.red(image.getPixel(x, y)) < 100) {
-                    return true;
+                int red = Color.red(image.getPixel(x, y));
+                if (red > 200) {
+                    counts[0]++;
+                } else if (red < 100) {
+                    counts[1]++;
                 }
             }
         }
-        return false;
+        return counts;
     }
 }
