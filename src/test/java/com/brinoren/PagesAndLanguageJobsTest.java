@@ -67,6 +67,7 @@ public class PagesAndLanguageJobsTest extends ServerTest {
         assertEquals("Por favor, agregue su firma", Constant.sign_msg);
         assertEquals("Por favor, ingrese el número de voluntarios", Constant.numofvolmsg);
         assertEquals("Clases presenciales", settings.getString(R.string.inpersonclasses));
+        assertEquals("Cambiar idioma", text(settings, R.id.bt_changelang));
     }
 
     /** Taps the view and checks the page that TermsPrivacy shows. */

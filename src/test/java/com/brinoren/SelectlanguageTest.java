@@ -1,6 +1,7 @@
 package com.brinoren;
 
 import android.content.Context;
+import android.widget.Button;
 
 import com.brinoren.Activity.Selectlanguage;
 import com.brinoren.Activity.SplashActivity;
@@ -35,6 +36,8 @@ public class SelectlanguageTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("es", screen.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("language", ""));
         assertEquals("Por favor, ingrese una dirección de correo electrónico.", Constant.emailmsg);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("Iniciar sesión", ((Button) splash.findViewById(R.id.bt_login)).getText().toString());
     }
 
     @Test
@@ -46,5 +49,7 @@ public class SelectlanguageTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Please enter an email address.", Constant.emailmsg);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("Log in", ((Button) splash.findViewById(R.id.bt_login)).getText().toString());
     }
 }
