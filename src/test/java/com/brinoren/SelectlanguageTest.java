@@ -1,7 +1,6 @@
 package com.brinoren;
 
 import android.content.Context;
-import android.widget.Button;
 
 import com.brinoren.Activity.Selectlanguage;
 import com.brinoren.Activity.SplashActivity;
@@ -37,7 +36,7 @@ public class SelectlanguageTest {
         assertEquals("es", screen.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getString("language", ""));
         assertEquals("Por favor, ingrese una dirección de correo electrónico.", Constant.emailmsg);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("Iniciar sesión", ((Button) splash.findViewById(R.id.bt_login)).getText().toString());
+        assertEquals("Iniciar sesión", ServerTest.text(splash, R.id.bt_login));
     }
 
     @Test
@@ -50,6 +49,6 @@ public class SelectlanguageTest {
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Please enter an email address.", Constant.emailmsg);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("Log in", ((Button) splash.findViewById(R.id.bt_login)).getText().toString());
+        assertEquals("Log in", ServerTest.text(splash, R.id.bt_login));
     }
 }
