@@ -13,6 +13,9 @@ import com.brinoren.Utils.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,7 +54,8 @@ public class ClassAndChatJobsTest extends ServerTest {
     @Test
     public void counsellorChatShowsBothSidesOnEachPollAndRefusesAnEmptyMessage() throws Exception {
         main.findViewById(R.id.ll_msg).performClick();
-        MessageCouncler chat = next(main, MessageCouncler.class);
+        ActivityController<MessageCouncler> chatScreen = nextScreen(main, MessageCouncler.class);
+        MessageCouncler chat = chatScreen.get();
         assertEquals("Maria Alvarez", text(chat, R.id.tv_adminname));
         RecyclerView list = chat.findViewById(R.id.rv_msgcouncler);
         poll(list, 1);
@@ -69,6 +73,29 @@ public class ClassAndChatJobsTest extends ServerTest {
         poll(list, 4);
         assertBubble(list, 2, false, "Next Tuesday at six.");
         assertBubble(list, 3, true, "Thank you, I will be there.");
+
+        server.counsellorSays("client@example.com", "See you.");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        chatScreen.pause();
+        waitUntil("the poll that was on its way", () -> list.getAdapter().getItemCount() == 5);
+        server.counsellorSays("client@example.com", "Bring a pen.");
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertEquals("no polling behind another screen", 5, list.getAdapter().getItemCount());
+        chatScreen.resume();
+        poll(list, 6);
+    }
+
+    @Test
+    public void aFailedFirstPollFreesTheScreenAndSaysSo() throws Exception {
+        server.stop();
+        main.findViewById(R.id.ll_msg).performClick();
+        next(main, MessageCouncler.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil("the loading dialog gone", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Constant.Network_message, ShadowToast.getTextOfLatestToast());
     }
 
     private static void send(MessageCouncler chat, String message) throws Exception {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -67,9 +69,17 @@ public class SweatEquityJobTest extends ServerTest {
         draw(signature.findViewById(R.id.signature_pad));
         signature.findViewById(R.id.save_button).performClick();
         assertTrue(signature.isFinishing());
+        File folder = new File(Environment.getExternalStorageDirectory(), "Deputize");
+        assertTrue("storage that can't take the signature", folder.createNewFile());
         form.resume();
         assertEquals(View.VISIBLE, tracker.findViewById(R.id.iv_signset).getVisibility());
+        ShadowToast.reset();
+        tracker.findViewById(R.id.tv_submit).performClick();
+        assertEquals("an unwritten signature is no signature", Constant.sign_msg, ShadowToast.getTextOfLatestToast());
 
+        folder.delete();
+        form.pause();
+        form.resume();
         tracker.findViewById(R.id.tv_submit).performClick();
         waitUntil("the entry saved", tracker::isFinishing);
         ApiServer.SweatEntry entry = server.account("client@example.com").sweatEntries.get(0);
@@ -80,6 +90,10 @@ public class SweatEquityJobTest extends ServerTest {
         int[] lightAndDark = lightAndDarkPixels(stored);
         assertTrue("the pad's light background", lightAndDark[0] > stored.getWidth() * stored.getHeight() / 2);
         assertTrue("the dark stroke is on it", lightAndDark[1] > 0);
+
+        main.findViewById(R.id.ll_sweq).performClick();
+        SweatequatyTracker nextEntry = next(main, SweatequatyTracker.class);
+        assertEquals("the next entry is signed anew", View.GONE, nextEntry.findViewById(R.id.iv_signset).getVisibility());
     }
 
     private static void pickTime(SweatequatyTracker tracker, int label, int hour, int minute) {

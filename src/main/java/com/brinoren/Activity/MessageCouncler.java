@@ -1,6 +1,7 @@
 package com.brinoren.Activity;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -85,8 +86,8 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
         Constant.usertoken = settings.getString("token", "");
         name=settings.getString("adminname","");
         tv_adminname.setText(name);
-        // Dismissed by the first poll response, by a "false" or unparsable reply, or when no
-        // network is available.
+        // Dismissed by the first poll response, by a "false" or unparsable reply, by a failed
+        // poll, or when no network is available.
         dialog.show();
     }
 
@@ -254,9 +255,10 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
                                   chatmessagelist.add(messagemodel);
                               }
                               // Restarting the same timer schedules the next poll. Polling
-                              // continues only after a "true" reply; a "false" reply, a parse
-                              // error or a failed request ends it until the next onResume.
-                              ct.start();
+                              // continues only after a "true" reply that arrives while the screen
+                              // is in the foreground; a "false" reply, a parse error or a failed
+                              // request ends it until the next onResume.
+                              if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) ct.start();
                             } else if (status.equals("false")) {
                                 firstdialog=false;
                                 dialog.dismiss();
@@ -281,11 +283,12 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
                             dialog.dismiss();
 
                         }else {
-                        // Example: 5 messages last time and 6 now sets oldchatsize to 6 and
-                        // scrolls to position 5. An equal or smaller count redraws the list
-                        // instead.
+                        // Example: 5 messages last time and 6 now sets oldchatsize to 6, redraws
+                        // the list and scrolls to position 5. An equal or smaller count only
+                        // redraws the list.
                         if (chatmessagelist.size()>oldchatsize) {
                             oldchatsize=chatmessagelist.size();
+                            messageadapter.notifyDataSetChanged();
                             rv_msgcouncler.scrollToPosition(messageadapter.getItemCount()-1);
                         }else {
                             messageadapter.notifyDataSetChanged();
@@ -296,6 +299,8 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    dialog.dismiss();
+                    Toast.makeText(MessageCouncler.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
             });
 

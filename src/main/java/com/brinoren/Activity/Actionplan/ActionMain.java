@@ -158,8 +158,10 @@ public class ActionMain extends AppCompatActivity implements Actionpostion, View
                             String successtag = jsonObject.getString("success");
                             if (successtag.equals("true")) {
                                 // The list is cleared before parsing, so a reload replaces the
-                                // items instead of appending and every flag starts at "0".
+                                // items instead of appending, every flag starts at "0" and no
+                                // item is selected.
                                 actionlist.clear();
+                                id = "";
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 if (jsonArray.length() != 0) {
                                     tv_errmsg.setVisibility(View.GONE);

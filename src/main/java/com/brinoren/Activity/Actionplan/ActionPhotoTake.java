@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -202,7 +203,8 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
                                         listPhotos.add(jsonArray.getJSONObject(i).getString("supportingdoc_url"));
                                     }
                                     // The dialog stays up through the downloads and is dismissed
-                                    // in getBitmapToList once the last index is reached.
+                                    // in getBitmapToList once the last index is saved or a
+                                    // download fails.
                                     size = listPhotos.size();
                                     current = 0;
                                     if (size != 0) {
@@ -402,10 +404,6 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         n = generator.nextInt(n);
         Habitit = System.currentTimeMillis() + ".jpeg";
         File file = new File(myDir, Habitit);
-        // The file goes into filelist and the strip is refreshed before the bytes are written
-        // below.
-        filelist.add(file);
-        loadimagdata();
         if (file.exists())
             file.delete();
         try {
@@ -413,6 +411,9 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
             finalBitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
             out.flush();
             out.close();
+            // Only a file whose bytes were written goes into filelist, and the strip is refreshed.
+            filelist.add(file);
+            loadimagdata();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -498,12 +499,18 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
                         if (current < size - 1) {
                             current = current + 1;
                             getBitmapToList();
-                        }
-                        // Fires when the last index has been saved. With a single photo, current
-                        // stays 0 and equals size - 1 right away.
-                        if (String.valueOf(current).equals(String.valueOf(size - 1))) {
+                        } else if (String.valueOf(current).equals(String.valueOf(size - 1))) {
+                            // Reached only once the last index has been saved. With a single
+                            // photo, current stays 0 and equals size - 1 right away.
                             dialog.dismiss();
                         }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Drawable errorDrawable) {
+                        // A failed download ends the chain, so the dialog is freed and the user told.
+                        dialog.dismiss();
+                        Toast.makeText(ActionPhotoTake.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -205,7 +205,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
 
         // This also runs on return from SignatureActivity, which is how a new signature arrives.
         // Each resume with a signature present writes a fresh file, and file ends up pointing at
-        // the latest one.
+        // the latest one, or null when it could not be written.
         if (Constant.Signature != null) {
             iv_signset.setVisibility(View.VISIBLE);
             tv_complete_textsig1.setVisibility(View.GONE);
@@ -241,6 +241,8 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
             out.close();
 
         } catch (Exception e) {
+            // An unwritten file counts as no signature, so submit asks for one.
+            file = null;
             e.printStackTrace();
         }
     }
@@ -289,7 +291,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
 
 
                         // file is set only by saveImage, so it is non-null only once a signature
-                        // has come back from SignatureActivity.
+                        // has come back from SignatureActivity and been written.
                         if (file != null) {
                             sweatequity(tv_timestart.getText().toString(),
                                     tv_timecomplete.getText().toString(),
@@ -403,6 +405,9 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
                             JSONObject jsonObject = new JSONObject(s);
                             String status = jsonObject.getString("success");
                             if (status.equals("true")) {
+                                dialog.dismiss();
+                                // The signature belongs to this entry, so the next one is signed anew.
+                                Constant.Signature = null;
                                 finish();
                             } else if (status.equals("false")) {
                                 dialog.dismiss();
