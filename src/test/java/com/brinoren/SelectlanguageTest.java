@@ -42,13 +42,13 @@ public class SelectlanguageTest {
     @Test
     public void laterStartGoesStraightToTheSplash() {
         RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("language", "en").commit();
+                .putString("language", "es").commit();
         Selectlanguage screen = Robolectric.buildActivity(Selectlanguage.class).setup().get();
         assertTrue(screen.isFinishing());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("Please enter an email address.", Constant.emailmsg);
+        assertEquals("Por favor, ingrese una dirección de correo electrónico.", Constant.emailmsg);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals("Log in", ServerTest.text(splash, R.id.bt_login));
+        assertEquals("Iniciar sesión", ServerTest.text(splash, R.id.bt_login));
     }
 }
