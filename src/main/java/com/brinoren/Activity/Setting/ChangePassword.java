@@ -65,13 +65,15 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             case R.id.bt_next:
                 if (validate()) {
                     // Counts the untrimmed text, so spaces count toward the 6. For example, "abc
-                    // " passes. Anything shorter does nothing and shows no message.
+                    // " passes. Anything shorter shows Constant.passwordlong_message.
                     if (et_newpass.getText().toString().length() >=6) {
                         if (et_newpass.getText().toString().equals(et_cnfnewpass.getText().toString())) {
                             changepassword(et_oldpass.getText().toString(), et_newpass.getText().toString());
                         } else {
                             Toast.makeText(ChangePassword.this, "" + Constant.passnotmatch_msg, Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        Toast.makeText(ChangePassword.this, "" + Constant.passwordlong_message, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -106,7 +108,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
     public void changepassword(String old, String new_one) {
         // The dialog is shown before the network check and cannot be cancelled, so every path
-        // below has to dismiss it or finish the activity.
+        // below has to dismiss it.
         dialog.show();
         if (AppControler.isNetworkAvailable(this)) {
             // In this library, false means the default SSL socket factory is used; 80 and 443 are
@@ -129,9 +131,9 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
             client.put(AppControler.appurl + "user/changepassword", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-                    // A failed request is only logged; the user sees no message.
                     Log.d("error", "" + s);
                     dialog.dismiss();
+                    Toast.makeText(ChangePassword.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -144,6 +146,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                             // getString turns a JSON boolean into text, so both true and "true"
                             // match here. Any other value takes neither branch.
                             if (scss_flag.equals("true")) {
+                                dialog.dismiss();
                                 finish();
                             } else if (scss_flag.equals("false")) {
                                 dialog.dismiss();

@@ -101,7 +101,7 @@ public class PasswordReset extends AppCompatActivity implements View.OnClickList
 
     public void changepassword(String new_one) {
         // The dialog is shown before the network check and cannot be cancelled, so every path
-        // below has to dismiss it or leave the screen.
+        // below has to dismiss it.
         dialog.show();
         if (AppControler.isNetworkAvailable(this)) {
             AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
@@ -123,6 +123,7 @@ public class PasswordReset extends AppCompatActivity implements View.OnClickList
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                     Log.d("error", "" + s);
                     dialog.dismiss();
+                    Toast.makeText(PasswordReset.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -138,6 +139,7 @@ public class PasswordReset extends AppCompatActivity implements View.OnClickList
                                 // On success this opens MainActivity and closes this screen,
                                 // rather than going back to the previous one.
                                 startActivity(new Intent(PasswordReset.this, MainActivity.class));
+                                dialog.dismiss();
                                 finish();
                             } else if (scss_flag.equals("false")) {
                                 dialog.dismiss();

@@ -188,6 +188,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                     Log.d("error", "" + s);
                     dialog.dismiss();
+                    Toast.makeText(SettingActivity.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
@@ -220,11 +221,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(SettingActivity.this, "" + message, Toast.LENGTH_SHORT).show();
+                            } else {
+                                dialog.dismiss();
                             }
                         } catch (JSONException e) {
                             dialog.dismiss();
                             Log.d("message", e.getMessage());
                         }
+                    } else {
+                        dialog.dismiss();
                     }
                 }
             });
