@@ -108,6 +108,10 @@ public class DebtJobsTest extends ServerTest {
         assertEquals(Constant.adddebtname_mseg, dialogMessage());
 
         type(add, R.id.et_debtname, "Loan");
+        type(add, R.id.et_debtamount, ".");
+        add.findViewById(R.id.bt_next).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         type(add, R.id.et_debtamount, "1");
         assertEquals("$1", text(add, R.id.et_debtamount));
         add.findViewById(R.id.bt_next).performClick();
@@ -132,6 +136,9 @@ public class DebtJobsTest extends ServerTest {
         assertEquals("Car", text(edit, R.id.et_debtname));
         assertEquals("$900.00", text(edit, R.id.et_debtamount));
 
+        type(edit, R.id.et_debtamount, ".");
+        edit.findViewById(R.id.bt_next).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_debtname, "Car loan");
         type(edit, R.id.et_debtamount, "1200");
         edit.findViewById(R.id.bt_next).performClick();
@@ -200,6 +207,9 @@ public class DebtJobsTest extends ServerTest {
         Addpayment pay = next(detail, Addpayment.class);
         pay.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.addpayment_msg, dialogMessage());
+        type(pay, R.id.et_payamt, ".");
+        pay.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
 
         type(pay, R.id.et_payamt, "400");
         pay.findViewById(R.id.bt_submit).performClick();
@@ -220,6 +230,9 @@ public class DebtJobsTest extends ServerTest {
         assertEquals("$400.00", text(edit, R.id.et_payamt));
         assertEquals("February 03 2024", text(edit, R.id.tv_paymentdate));
 
+        type(edit, R.id.et_payamt, ".");
+        edit.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_payamt, "750");
         edit.findViewById(R.id.tv_paymentdate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);

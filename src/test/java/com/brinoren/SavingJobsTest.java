@@ -78,6 +78,10 @@ public class SavingJobsTest extends ServerTest {
         type(create, R.id.et_cgoal, "5000");
         create.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.cursvngbal_msg, dialogMessage());
+        type(create, R.id.et_savingbal, ".");
+        create.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         type(create, R.id.et_savingbal, "1");
         create.findViewById(R.id.bt_submit).performClick();
@@ -119,6 +123,9 @@ public class SavingJobsTest extends ServerTest {
         AddDeposit add = next(overview, AddDeposit.class);
         add.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.adddeposit_msg, dialogMessage());
+        type(add, R.id.et_depoamt, ".");
+        add.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
 
         type(add, R.id.et_depoamt, "300");
         add.findViewById(R.id.bt_submit).performClick();
@@ -139,6 +146,9 @@ public class SavingJobsTest extends ServerTest {
         assertEquals("$500.00", text(edit, R.id.et_depoamt));
         assertEquals("March 01 2024", text(edit, R.id.tv_depositedate));
 
+        type(edit, R.id.et_depoamt, ".");
+        edit.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_depoamt, "900");
         edit.findViewById(R.id.tv_depositedate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2023, 11, 24);
@@ -173,6 +183,9 @@ public class SavingJobsTest extends ServerTest {
         waitFor("$5000.00", () -> text(edit, R.id.et_cgoal));
         assertEquals("$1000.00", text(edit, R.id.et_savingbal));
 
+        type(edit, R.id.et_cgoal, ".");
+        edit.findViewById(R.id.bt_submit).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
         type(edit, R.id.et_cgoal, "8000");
         type(edit, R.id.et_savingbal, "1500");
         edit.findViewById(R.id.bt_submit).performClick();

@@ -105,7 +105,9 @@ public class AddnewDebit extends AppCompatActivity implements View.OnClickListen
 
                   if (amount.length()>0) {
 
-                      double dble=Double.parseDouble(amount);
+                      double dble;
+                      // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
+                      try { dble=Double.parseDouble(amount); } catch (NumberFormatException e) { dble=0; }
 
                       // The amount must be strictly greater than 1: "1" and "0.50" are refused,
                       // "1.01" is accepted.

@@ -108,7 +108,10 @@ public class EditDebt extends AppCompatActivity implements View.OnClickListener{
                     // minimum-amount message instead of being parsed.
                     if(debtamt.length()>0){
 
-                        if(Double.parseDouble(debtamt)>1) {
+                        double amt;
+                        // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
+                        try { amt=Double.parseDouble(debtamt); } catch (NumberFormatException e) { amt=0; }
+                        if(amt>1) {
 
                             debtupdate(et_debtname.getText().toString(),et_debtamount.getText().toString().replace("$",""));
                         }else {

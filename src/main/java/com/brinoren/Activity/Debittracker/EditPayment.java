@@ -178,7 +178,10 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
                     // amounts strictly above 1 are sent.
                     String payamt=et_payamt.getText().toString().replace("$", "");
                     if(payamt.length()>0){
-                      if(Double.parseDouble(payamt)>1) {
+                      double amt;
+                      // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
+                      try { amt=Double.parseDouble(payamt); } catch (NumberFormatException e) { amt=0; }
+                      if(amt>1) {
                           deposit(et_payamt.getText().toString().replace("$", ""), date);
                       }else {
                           Toast.makeText(this, Constant.minimamamt_msg, Toast.LENGTH_SHORT).show();

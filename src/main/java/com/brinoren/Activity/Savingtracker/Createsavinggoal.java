@@ -149,8 +149,11 @@ public class Createsavinggoal extends AppCompatActivity implements View.OnClickL
                         if (cgoal.length() > 0) {
                             // Both values must be strictly greater than 1. Every failing check
                             // shows the same minimum-amount message, whichever field caused it.
-                            if (Double.parseDouble(savingbalamt) > 1) {
-                                if (Double.parseDouble(cgoal) > 1) {
+                            double bal, goalamt;
+                            // A malformed amount such as "." in either field counts as 0 and gets the same message.
+                            try { bal = Double.parseDouble(savingbalamt); goalamt = Double.parseDouble(cgoal); } catch (NumberFormatException e) { bal = goalamt = 0; }
+                            if (bal > 1) {
+                                if (goalamt > 1) {
                                     // Argument order matches savinggoal(goal, currentsaving): the
                                     // goal field goes first and the balance second.
                                     savinggoal(et_cgoal.getText().toString().replace("$", ""), et_savingbal.getText().toString().replace("$", ""));

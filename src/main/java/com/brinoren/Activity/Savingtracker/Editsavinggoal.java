@@ -128,8 +128,11 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
                         if (ampext.length() > 0) {
                             // Both amounts must be strictly greater than 1. An entry of exactly 1
                             // is rejected with the same message as an empty one.
-                            if (Double.parseDouble(nseortext) > 1) {
-                                if (Double.parseDouble(ampext) > 1) {
+                            double bal, goalamt;
+                            // A malformed amount such as "." in either field counts as 0 and gets the same message.
+                            try { bal = Double.parseDouble(nseortext); goalamt = Double.parseDouble(ampext); } catch (NumberFormatException e) { bal = goalamt = 0; }
+                            if (bal > 1) {
+                                if (goalamt > 1) {
 
                                     // Arguments go goal first, then current saving, matching the
                                     // savinggoal(goal, currentsaving) signature.
