@@ -404,6 +404,7 @@ public class DebitDetail extends AppCompatActivity implements View.OnClickListen
                                 Toast.makeText(DebitDetail.this, ""+res, Toast.LENGTH_SHORT).show();
 
                                 // Closes this screen. DebitMain reloads its list in onResume.
+                                dialog.dismiss();
                                 finish();
                             }
                             else if (suc.equals("false"))

@@ -182,6 +182,7 @@ public class EditDebt extends AppCompatActivity implements View.OnClickListener{
 
                     Log.d("error",""+responseString);
                     dialog.dismiss();
+                    Toast.makeText(EditDebt.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

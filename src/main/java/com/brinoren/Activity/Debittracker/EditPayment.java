@@ -241,6 +241,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
 
                     Log.d("error", "" + responseString);
                     dialog.dismiss();
+                    Toast.makeText(EditPayment.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -257,6 +258,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
 
                             if(status.equals("true")){
                                 Toast.makeText(EditPayment.this, ""+message, Toast.LENGTH_SHORT).show();
+                                dialog.dismiss();
                                 finish();
                             }else if(status.equals("false")){
 

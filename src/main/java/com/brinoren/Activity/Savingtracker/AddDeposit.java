@@ -229,6 +229,7 @@ public class AddDeposit extends AppCompatActivity implements View.OnClickListene
 
                     Log.d("error", "" + responseString);
                     dialog.dismiss();
+                    Toast.makeText(AddDeposit.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -246,6 +247,7 @@ public class AddDeposit extends AppCompatActivity implements View.OnClickListene
                             // or "true" both match below.
                             String success = jsonObj.getString("success");
                             if (success.equals("true")) {
+                                dialog.dismiss();
                                 finish();
 
 

@@ -205,6 +205,7 @@ public class Createsavinggoal extends AppCompatActivity implements View.OnClickL
 
                     Log.d("error", "" + responseString);
                     dialog.dismiss();
+                    Toast.makeText(Createsavinggoal.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -228,6 +229,7 @@ public class Createsavinggoal extends AppCompatActivity implements View.OnClickL
                                 startActivity(new Intent(Createsavinggoal.this,Savingmain.class));
                                 // finish() removes this screen from the back stack, so pressing
                                 // back from Savingmain does not return here.
+                                dialog.dismiss();
                                 finish();
 
                             }

@@ -248,6 +248,7 @@ public class EditDeposit extends AppCompatActivity implements View.OnClickListen
                             // match below.
                             String success = jsonObj.getString("success");
                             if (success.equals("true")) {
+                                dialog.dismiss();
                                 finish();
 
                             } else if (success.equals("false")) {

@@ -179,7 +179,7 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
 
     /**
      * The progress dialog is shown before the network check, so the offline branch has to dismiss
-     * it as well. On a "true" response the screen closes instead of dismissing.
+     * it as well. On a "true" response it is dismissed and the screen closes.
      */
     public void savinggoal(String goal, final String currentsaving) {
         dialog.show();
@@ -215,6 +215,7 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
                             // JSON boolean true and the string "true" match below.
                             String status = jsonObject.getString("success");
                             if (status.equals("true")) {
+                                dialog.dismiss();
                                 finish();
                             } else if (status.equals("false")) {
                                 dialog.dismiss();
