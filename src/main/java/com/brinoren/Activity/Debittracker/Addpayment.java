@@ -281,6 +281,7 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
 
                     Log.d("error",""+str);
                     dialog.dismiss();
+                    Toast.makeText(Addpayment.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
 
             });

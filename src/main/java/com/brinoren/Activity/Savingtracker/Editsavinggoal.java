@@ -202,6 +202,7 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
                 public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                     Log.d("error", "" + s);
                     dialog.dismiss();
+                    Toast.makeText(Editsavinggoal.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
 
                 }
 
