@@ -108,9 +108,7 @@ public class DebtJobsTest extends ServerTest {
         assertEquals(Constant.adddebtname_mseg, dialogMessage());
 
         type(add, R.id.et_debtname, "Loan");
-        type(add, R.id.et_debtamount, ".");
-        add.findViewById(R.id.bt_next).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(add, R.id.et_debtamount, R.id.bt_next);
         ShadowToast.reset();
         type(add, R.id.et_debtamount, "1");
         assertEquals("$1", text(add, R.id.et_debtamount));
@@ -136,9 +134,7 @@ public class DebtJobsTest extends ServerTest {
         assertEquals("Car", text(edit, R.id.et_debtname));
         assertEquals("$900.00", text(edit, R.id.et_debtamount));
 
-        type(edit, R.id.et_debtamount, ".");
-        edit.findViewById(R.id.bt_next).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(edit, R.id.et_debtamount, R.id.bt_next);
         type(edit, R.id.et_debtname, "Car loan");
         type(edit, R.id.et_debtamount, "1200");
         edit.findViewById(R.id.bt_next).performClick();
@@ -207,9 +203,7 @@ public class DebtJobsTest extends ServerTest {
         Addpayment pay = next(detail, Addpayment.class);
         pay.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.addpayment_msg, dialogMessage());
-        type(pay, R.id.et_payamt, ".");
-        pay.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(pay, R.id.et_payamt, R.id.bt_submit);
 
         type(pay, R.id.et_payamt, "400");
         pay.findViewById(R.id.bt_submit).performClick();
@@ -230,9 +224,7 @@ public class DebtJobsTest extends ServerTest {
         assertEquals("$400.00", text(edit, R.id.et_payamt));
         assertEquals("February 03 2024", text(edit, R.id.tv_paymentdate));
 
-        type(edit, R.id.et_payamt, ".");
-        edit.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(edit, R.id.et_payamt, R.id.bt_submit);
         type(edit, R.id.et_payamt, "750");
         edit.findViewById(R.id.tv_paymentdate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 2, 5);

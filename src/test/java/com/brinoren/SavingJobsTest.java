@@ -78,9 +78,7 @@ public class SavingJobsTest extends ServerTest {
         type(create, R.id.et_cgoal, "5000");
         create.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.cursvngbal_msg, dialogMessage());
-        type(create, R.id.et_savingbal, ".");
-        create.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(create, R.id.et_savingbal, R.id.bt_submit);
         ShadowToast.reset();
 
         type(create, R.id.et_savingbal, "1");
@@ -123,9 +121,7 @@ public class SavingJobsTest extends ServerTest {
         AddDeposit add = next(overview, AddDeposit.class);
         add.findViewById(R.id.bt_submit).performClick();
         assertEquals(Constant.adddeposit_msg, dialogMessage());
-        type(add, R.id.et_depoamt, ".");
-        add.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(add, R.id.et_depoamt, R.id.bt_submit);
 
         type(add, R.id.et_depoamt, "300");
         add.findViewById(R.id.bt_submit).performClick();
@@ -146,9 +142,7 @@ public class SavingJobsTest extends ServerTest {
         assertEquals("$500.00", text(edit, R.id.et_depoamt));
         assertEquals("March 01 2024", text(edit, R.id.tv_depositedate));
 
-        type(edit, R.id.et_depoamt, ".");
-        edit.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(edit, R.id.et_depoamt, R.id.bt_submit);
         type(edit, R.id.et_depoamt, "900");
         edit.findViewById(R.id.tv_depositedate).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2023, 11, 24);
@@ -183,9 +177,7 @@ public class SavingJobsTest extends ServerTest {
         waitFor("$5000.00", () -> text(edit, R.id.et_cgoal));
         assertEquals("$1000.00", text(edit, R.id.et_savingbal));
 
-        type(edit, R.id.et_cgoal, ".");
-        edit.findViewById(R.id.bt_submit).performClick();
-        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
+        refusesMalformedAmount(edit, R.id.et_cgoal, R.id.bt_submit);
         type(edit, R.id.et_cgoal, "8000");
         type(edit, R.id.et_savingbal, "1500");
         edit.findViewById(R.id.bt_submit).performClick();

@@ -13,6 +13,7 @@ import com.brinoren.Activity.MainActivity;
 import com.brinoren.Activity.Selectlanguage;
 import com.brinoren.Activity.SplashActivity;
 import com.brinoren.Utils.AppControler;
+import com.brinoren.Utils.Constant;
 import com.brinoren.stub.ApiServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -96,6 +98,13 @@ public abstract class ServerTest {
 
     protected static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Types an amount that is no number, such as ".", presses the button and expects the minimum-amount message. */
+    protected static void refusesMalformedAmount(Activity a, int field, int button) {
+        type(a, field, ".");
+        a.findViewById(button).performClick();
+        assertEquals(Constant.minimamamt_msg, ShadowToast.getTextOfLatestToast());
     }
 
     /** The message of the latest dialog, such as one shown by Constant.showmessage. */

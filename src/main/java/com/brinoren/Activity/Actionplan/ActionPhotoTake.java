@@ -499,7 +499,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
                         if (current < size - 1) {
                             current = current + 1;
                             getBitmapToList();
-                        } else if (String.valueOf(current).equals(String.valueOf(size - 1))) {
+                        } else {
                             // Reached only once the last index has been saved. With a single
                             // photo, current stays 0 and equals size - 1 right away.
                             dialog.dismiss();

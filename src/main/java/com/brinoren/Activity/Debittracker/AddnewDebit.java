@@ -107,7 +107,11 @@ public class AddnewDebit extends AppCompatActivity implements View.OnClickListen
 
                       double dble;
                       // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
-                      try { dble=Double.parseDouble(amount); } catch (NumberFormatException e) { dble=0; }
+                      try {
+                          dble=Double.parseDouble(amount);
+                      } catch (NumberFormatException e) {
+                          dble=0;
+                      }
 
                       // The amount must be strictly greater than 1: "1" and "0.50" are refused,
                       // "1.01" is accepted.

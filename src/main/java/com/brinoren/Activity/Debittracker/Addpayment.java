@@ -152,7 +152,11 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
                     if (amount.length()>0) {
                         double amount1;
                         // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
-                        try { amount1= Double.parseDouble(amount); } catch (NumberFormatException e) { amount1=0; }
+                        try {
+                            amount1= Double.parseDouble(amount);
+                        } catch (NumberFormatException e) {
+                            amount1=0;
+                        }
 
                         // The amount must be strictly greater than 1: "1" is refused, "1.5" is
                         // accepted. A bare "$" strips to "" and takes the else branch.

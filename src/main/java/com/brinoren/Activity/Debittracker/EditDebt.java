@@ -110,7 +110,11 @@ public class EditDebt extends AppCompatActivity implements View.OnClickListener{
 
                         double amt;
                         // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
-                        try { amt=Double.parseDouble(debtamt); } catch (NumberFormatException e) { amt=0; }
+                        try {
+                            amt=Double.parseDouble(debtamt);
+                        } catch (NumberFormatException e) {
+                            amt=0;
+                        }
                         if(amt>1) {
 
                             debtupdate(et_debtname.getText().toString(),et_debtamount.getText().toString().replace("$",""));

@@ -180,7 +180,11 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
                     if(payamt.length()>0){
                       double amt;
                       // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
-                      try { amt=Double.parseDouble(payamt); } catch (NumberFormatException e) { amt=0; }
+                      try {
+                          amt=Double.parseDouble(payamt);
+                      } catch (NumberFormatException e) {
+                          amt=0;
+                      }
                       if(amt>1) {
                           deposit(et_payamt.getText().toString().replace("$", ""), date);
                       }else {

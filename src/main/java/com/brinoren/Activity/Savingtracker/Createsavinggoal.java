@@ -151,7 +151,12 @@ public class Createsavinggoal extends AppCompatActivity implements View.OnClickL
                             // shows the same minimum-amount message, whichever field caused it.
                             double bal, goalamt;
                             // A malformed amount such as "." in either field counts as 0 and gets the same message.
-                            try { bal = Double.parseDouble(savingbalamt); goalamt = Double.parseDouble(cgoal); } catch (NumberFormatException e) { bal = goalamt = 0; }
+                            try {
+                                bal = Double.parseDouble(savingbalamt);
+                                goalamt = Double.parseDouble(cgoal);
+                            } catch (NumberFormatException e) {
+                                bal = goalamt = 0;
+                            }
                             if (bal > 1) {
                                 if (goalamt > 1) {
                                     // Argument order matches savinggoal(goal, currentsaving): the

@@ -166,7 +166,11 @@ public class EditDeposit extends AppCompatActivity implements View.OnClickListen
                         // The amount must be strictly greater than 1; exactly 1 is rejected.
                         double amt;
                         // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
-                        try { amt = Double.parseDouble(amount); } catch (NumberFormatException e) { amt = 0; }
+                        try {
+                            amt = Double.parseDouble(amount);
+                        } catch (NumberFormatException e) {
+                            amt = 0;
+                        }
                         if (amt > 1) {
                             deposit(et_depoamt.getText().toString().replace("$", ""), date);
                         } else {

@@ -130,7 +130,12 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
                             // is rejected with the same message as an empty one.
                             double bal, goalamt;
                             // A malformed amount such as "." in either field counts as 0 and gets the same message.
-                            try { bal = Double.parseDouble(nseortext); goalamt = Double.parseDouble(ampext); } catch (NumberFormatException e) { bal = goalamt = 0; }
+                            try {
+                                bal = Double.parseDouble(nseortext);
+                                goalamt = Double.parseDouble(ampext);
+                            } catch (NumberFormatException e) {
+                                bal = goalamt = 0;
+                            }
                             if (bal > 1) {
                                 if (goalamt > 1) {
 
