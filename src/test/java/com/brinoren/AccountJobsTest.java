@@ -1,6 +1,7 @@
 package com.brinoren;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 
@@ -90,7 +91,7 @@ public class AccountJobsTest extends ServerTest {
 
     /** Clears the saved token (as a logout does) and follows the splash's login button. */
     private static LoginActivity loginScreen() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("token", "").commit();
         SplashActivity splash = start(SplashActivity.class);
         click(splash, R.id.bt_login);

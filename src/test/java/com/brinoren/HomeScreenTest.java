@@ -1,5 +1,6 @@
 package com.brinoren;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -22,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 public class HomeScreenTest extends ServerTest {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
     }
 
     /** Opens the home screen and waits until it has loaded the client's profile. */

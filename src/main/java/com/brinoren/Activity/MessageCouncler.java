@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -273,8 +272,8 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
                         if (firsttimechatload)
                         {
                             oldchatsize=chatmessagelist.size();
-                            layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayout.VERTICAL, false);
-                            layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayout.VERTICAL, false);
+                            layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayoutManager.VERTICAL, false);
+                            layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayoutManager.VERTICAL, false);
                             rv_msgcouncler.setHasFixedSize(true);
                             rv_msgcouncler.setLayoutManager(layoutManager);
                             messageadapter = new Messageadapter(MessageCouncler.this, chatmessagelist);

@@ -52,7 +52,7 @@ public class EditDebt extends AppCompatActivity implements View.OnClickListener{
         dialog.setCancelable(false);
 
         SharedPreferences pref;
-        pref = getSharedPreferences("PREFERENCE", 0);
+        pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         // The stored token goes into the shared Constant.usertoken for the Authorization header.
         // It is an empty string if none is saved.
         Constant.usertoken=pref.getString("token", "");

@@ -136,7 +136,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
         });
 
         SharedPreferences pref;
-        pref = getSharedPreferences("PREFERENCE", 0);
+        pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         Constant.usertoken = pref.getString("token", "");
 
     }

@@ -51,7 +51,7 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
 
         // Restores the saved pick so the icons match it. Constant.selectlang is set from the same
         // value because requests elsewhere send it in the X-localization header.
-        SharedPreferences edit = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences edit = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         lang = edit.getString("language", "");
         Constant.selectlang = lang;
         // With no saved value, neither branch runs and both images keep their layout defaults.
@@ -103,7 +103,7 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
                         // read after the new locale has been applied.
                         messages();
                         Constant.selectlang = lang;
-                        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE", 0).edit();
+                        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
                         edit.putString("language", lang);
                         // commit() writes synchronously, so the choice is stored before this
                         // activity finishes.
@@ -120,7 +120,7 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
                         res.updateConfiguration(conf, res.getDisplayMetrics());
                         messages();
                         Constant.selectlang = lang;
-                        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE", 0).edit();
+                        SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
                         edit.putString("language", lang);
                         edit.commit();
                         startActivity(new Intent(getApplicationContext(), SettingActivity.class));

@@ -53,7 +53,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         dialog.setMessage("loading...");
         dialog.setCancelable(false);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         // Falls back to "" when no token is stored; the value is read again each time this screen
         // is created.
         Constant.usertoken = sharedPreferences.getString("token", "");

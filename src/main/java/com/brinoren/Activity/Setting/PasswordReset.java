@@ -54,7 +54,7 @@ public class PasswordReset extends AppCompatActivity implements View.OnClickList
         dialog.setMessage("loading...");
         dialog.setCancelable(false);
 
-        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         // Falls back to "" when no token is stored.
         Constant.usertoken = sharedPreferences.getString("token", "");
     }
