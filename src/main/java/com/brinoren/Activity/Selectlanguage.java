@@ -70,9 +70,7 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                     editor.commit();
                 } else {
                     Locale locale = new Locale(lang);
-                    // A static method reached through an instance, with the same effect as
-                    // Locale.setDefault(locale).
-                    locale.setDefault(locale);
+                    Locale.setDefault(locale);
                     Resources resources2 = getResources();
                     Configuration config = resources2.getConfiguration();
                     config.locale = locale;
@@ -127,7 +125,7 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                         finish();
                     } else {
                         Locale locale = new Locale(lang);
-                        locale.setDefault(locale);
+                        Locale.setDefault(locale);
                         Resources resources2 = getResources();
                         Configuration config = resources2.getConfiguration();
                         config.locale = locale;

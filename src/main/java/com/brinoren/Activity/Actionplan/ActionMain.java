@@ -133,8 +133,7 @@ public class ActionMain extends AppCompatActivity implements Actionpostion, View
         dialog.show();
         if (AppControler.isNetworkAvailable(ActionMain.this)) {
             final AsyncHttpClient client = new AsyncHttpClient(80, 443);
-            // Sends "Bearer <token>" with a single space between the word and the token.
-            client.addHeader("Authorization", "Bearer" + ' ' + Constant.usertoken);
+            client.addHeader("Authorization", "Bearer " + Constant.usertoken);
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);

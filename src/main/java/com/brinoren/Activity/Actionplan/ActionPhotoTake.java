@@ -49,7 +49,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -174,7 +173,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         dialog.show();
         if (AppControler.isNetworkAvailable(ActionPhotoTake.this)) {
             final AsyncHttpClient client = new AsyncHttpClient(80, 443);
-            client.addHeader("Authorization", "Bearer" + ' ' + Constant.usertoken);
+            client.addHeader("Authorization", "Bearer " + Constant.usertoken);
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);
@@ -244,7 +243,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         dialog.show();
         if (AppControler.isNetworkAvailable(ActionPhotoTake.this)) {
             final AsyncHttpClient client = new AsyncHttpClient(80, 443);
-            client.addHeader("Authorization", "Bearer" + ' ' + Constant.usertoken);
+            client.addHeader("Authorization", "Bearer " + Constant.usertoken);
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);
@@ -399,9 +398,6 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         RootDir = Environment.getExternalStorageDirectory() + File.separator + "Habitit";
         File myDir = new File(RootDir);
         myDir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
         Habitit = System.currentTimeMillis() + ".jpeg";
         File file = new File(myDir, Habitit);
         if (file.exists())
@@ -456,7 +452,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         // Before API 23, permissions are granted at install, so there is nothing to check at
         // runtime.
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(ActionPhotoTake.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ? false : true;
+            return ContextCompat.checkSelfPermission(ActionPhotoTake.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         } else
             return true;
     }
@@ -469,7 +465,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
 
     public boolean camerracheckPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(ActionPhotoTake.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ? false : true;
+            return ContextCompat.checkSelfPermission(ActionPhotoTake.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
         } else
             return true;
     }

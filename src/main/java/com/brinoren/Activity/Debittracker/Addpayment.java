@@ -86,7 +86,7 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
 
         // Calendar months are zero-based, hence the +1: month index 2, day 5 gives "year-3-5". The
         // string is not zero-padded, and this unpadded form is what gets posted.
-        date=String.valueOf(mYear+"-"+(mMonth+1) +"-"+ mDay);
+        date=mYear+"-"+(mMonth+1) +"-"+ mDay;
 
         try {
             // The parse accepts the unpadded numbers and exists only to redisplay the date. Day 5
@@ -190,7 +190,7 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
 
                         // Same unpadded year-month-day form as in onCreate. This replaces the date
                         // that gets posted.
-                        date=String.valueOf(+year+"-"+(monthOfYear+1) +"-"+dayOfMonth);
+                        date=year+"-"+(monthOfYear+1) +"-"+dayOfMonth;
 
                         try {
                             inputdate = inputFormat.parse(date);

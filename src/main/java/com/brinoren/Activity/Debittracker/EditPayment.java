@@ -156,7 +156,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
                                 // zero-padded, so day 5 of the third month gives year-3-5.
                                 // SimpleDateFormat still parses that, and this unpadded string is
                                 // what gets sent as paymentdate.
-                                date=String.valueOf(year+"-"+(monthOfYear+1)+"-"+dayOfMonth);
+                                date=year+"-"+(monthOfYear+1)+"-"+dayOfMonth;
 
                                 try {
                                     inputdate = inputFormat.parse(date);

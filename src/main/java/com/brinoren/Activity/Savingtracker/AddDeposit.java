@@ -81,7 +81,7 @@ public class AddDeposit extends AppCompatActivity implements View.OnClickListene
         // Calendar.MONTH is zero-based, hence the +1. Month and day are not zero-padded, but
         // SimpleDateFormat parsing ignores the pattern's digit count for these fields, so the
         // parse still succeeds.
-        date = String.valueOf(mYear + "-" + (mMonth + 1) + "-" + mDay);
+        date = mYear + "-" + (mMonth + 1) + "-" + mDay;
         try {
             inputdate = inputFormat.parse(date);
             tv_depositedate.setText(outputFormat.format(inputdate));
@@ -139,7 +139,7 @@ public class AddDeposit extends AppCompatActivity implements View.OnClickListene
 
                                 // monthOfYear is zero-based like Calendar.MONTH; the string uses
                                 // the same unpadded form as in onCreate.
-                                date = String.valueOf(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                                date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                 try {
                                     inputdate = inputFormat.parse(date);
                                     tv_depositedate.setText(outputFormat.format(inputdate));
@@ -222,7 +222,7 @@ public class AddDeposit extends AppCompatActivity implements View.OnClickListene
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);
-            client.setTimeout((80000));
+            client.setTimeout(80000);
             RequestParams params = new RequestParams();
             params.add("amount", amount);
             params.add("depositdate", depodate);

@@ -198,7 +198,7 @@ public class Createsavinggoal extends AppCompatActivity implements View.OnClickL
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);
-            client.setTimeout((80000));
+            client.setTimeout(80000);
             RequestParams params = new RequestParams();
             params.add("goal", goal);
             params.add("currentsaving", currentsaving);

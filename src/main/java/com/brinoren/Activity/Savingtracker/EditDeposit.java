@@ -139,7 +139,7 @@ public class EditDeposit extends AppCompatActivity implements View.OnClickListen
                                 // monthOfYear is zero-based, hence +1. Month and day are unpadded;
                                 // lenient digit counts in SimpleDateFormat parsing still accept
                                 // them.
-                                date = String.valueOf(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                                date = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                                 try {
                                     inputdate = inputFormat.parse(date);
                                     tv_depositedate.setText(outputFormat.format(inputdate));
@@ -222,7 +222,7 @@ public class EditDeposit extends AppCompatActivity implements View.OnClickListen
             client.addHeader("Accept", "application/json");
             client.addHeader("X-Requested-With", "XMLHttpRequest");
             client.addHeader("X-localization", Constant.selectlang);
-            client.setTimeout((80000));
+            client.setTimeout(80000);
             RequestParams params = new RequestParams();
             params.add("amount", amount);
             params.add("depositdate", depodate);

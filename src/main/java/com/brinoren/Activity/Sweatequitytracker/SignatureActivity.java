@@ -88,10 +88,9 @@ public class SignatureActivity extends AppCompatActivity implements View.OnClick
      * by the four-digit year.
      */
     public static String getDateTime() {
-        Date Date = new Date();
-        SimpleDateFormat DateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
-        String DateTime = DateFormat.format(Date);
-        return DateTime;
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy", Locale.getDefault());
+        return dateFormat.format(date);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
         // Calendar months are zero-based, hence +1. Parts are not zero-padded, so March 5 gives
         // "-3-5" after the year. The parse accepts that, and the output pattern shows it as "March
         // 05 " plus the year.
-        date = String.valueOf(mYear + "-" + (mMonth + 1) + "-" + mDay);
+        date = mYear + "-" + (mMonth + 1) + "-" + mDay;
 
         // These formats are instance fields declared further down. Field initializers run at
         // construction, before onCreate, so they are already set here.
@@ -115,7 +115,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
         minute = calendar.get(Calendar.MINUTE);
         // The hour is 0-23, so the parse pattern uses HH, e.g. "14:30" parses as 2:30 PM and
         // displays as "02:30 PM".
-        time = String.valueOf(hour + ":" + minute);
+        time = hour + ":" + minute;
 
 
         try {
@@ -223,10 +223,9 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
         File rootFile = new File(RootDir);
         rootFile.mkdirs();
         Random gen = new Random();
-        int n = 10000;
         // Names run from Image-0.jpg to Image-9999.jpg. If the name matches an earlier file, that
         // file is deleted and replaced.
-        n = gen.nextInt(n);
+        int n = gen.nextInt(10000);
         Habitit = "Image-" + n + ".jpg";
         file = new File(rootFile, Habitit);
         if (file.exists()) {
@@ -262,8 +261,8 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
                             @Override
                             public void onDateSet(DatePicker view, int year,
                                                   int monthOfYear, int dayOfMonth) {
-                                date = String.valueOf(year + "-"
-                                        + (monthOfYear + 1) + "-" + dayOfMonth);
+                                date = year + "-"
+                                        + (monthOfYear + 1) + "-" + dayOfMonth;
                                 try {
                                     inputdate = dinputFormat.parse(date);
                                     tv_tdate.setText(doutputFormat.format(inputdate));
@@ -314,7 +313,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
                 mTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        time = String.valueOf(selectedHour + ":" + selectedMinute);
+                        time = selectedHour + ":" + selectedMinute;
                         try {
                             inputtime = inputFormat.parse(time);
                             tv_timestart.setText(outputFormat.format(inputtime));
@@ -332,7 +331,7 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
                 mTimePicker = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
-                        time = String.valueOf(selectedHour + ":" + selectedMinute);
+                        time = selectedHour + ":" + selectedMinute;
                         try {
                             inputtime = inputFormat.parse(time);
                             tv_timecomplete.setText(outputFormat.format(inputtime));
