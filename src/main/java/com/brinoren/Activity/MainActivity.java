@@ -25,7 +25,6 @@ import com.brinoren.R;
 import com.brinoren.Utils.AppControler;
 import com.brinoren.Utils.Constant;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -175,7 +174,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             client.addHeader("X-localization", Constant.selectlang);
 
             client.setTimeout(80000);
-            RequestParams params = new RequestParams();
 
 
             client.get(AppControler.appurl + "auth/user", new TextHttpResponseHandler() {

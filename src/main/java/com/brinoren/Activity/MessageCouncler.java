@@ -76,7 +76,6 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
         iv_back= (ImageView) findViewById(R.id.iv_back);
         iv_sendmessage= (ImageView) findViewById(R.id.iv_sendmessage);
         tv_adminname= (TextView) findViewById(R.id.tv_adminname);
-        iv_back= (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
         iv_sendmessage.setOnClickListener(this);
         SharedPreferences settings = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
@@ -272,7 +271,6 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
                         if (firsttimechatload)
                         {
                             oldchatsize=chatmessagelist.size();
-                            layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayoutManager.VERTICAL, false);
                             layoutManager = new LinearLayoutManager(MessageCouncler.this, LinearLayoutManager.VERTICAL, false);
                             rv_msgcouncler.setHasFixedSize(true);
                             rv_msgcouncler.setLayoutManager(layoutManager);

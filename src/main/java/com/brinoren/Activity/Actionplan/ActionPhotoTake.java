@@ -420,24 +420,22 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (resultCode == Activity.RESULT_OK) {
-                String imageUrl = null;
-                if (requestCode == SELECT_FROM_GALLERY) {
-                    Uri selectedImageUri = data.getData();
-                    imageUrl = selectedImageUri.toString();
+            String imageUrl = null;
+            if (requestCode == SELECT_FROM_GALLERY) {
+                Uri selectedImageUri = data.getData();
+                imageUrl = selectedImageUri.toString();
 
-                } else if (requestCode == REQUEST_CAMERA) {
-                    imageUrl = "file://" + mCurrentPhotoPath;
-                }
-                if (imageUrl != null) {
-                    Log.d("IMAGE URI :", imageUrl);
-                }
-
-                // The cropped result comes back through Constant.cropImageImage and is saved in
-                // onResume.
-                Intent intent_crop = new Intent(ActionPhotoTake.this, CropActivity.class).putExtra("uriImage", imageUrl);
-                startActivity(intent_crop);
+            } else if (requestCode == REQUEST_CAMERA) {
+                imageUrl = "file://" + mCurrentPhotoPath;
             }
+            if (imageUrl != null) {
+                Log.d("IMAGE URI :", imageUrl);
+            }
+
+            // The cropped result comes back through Constant.cropImageImage and is saved in
+            // onResume.
+            Intent intent_crop = new Intent(ActionPhotoTake.this, CropActivity.class).putExtra("uriImage", imageUrl);
+            startActivity(intent_crop);
         }
     }
 

@@ -41,8 +41,6 @@ public class CropActivity extends AppCompatActivity {
 
         pb=findViewById(R.id.pb);
 
-        getIntent().getData();
-
         if (uriImage!=null ) {
 
 

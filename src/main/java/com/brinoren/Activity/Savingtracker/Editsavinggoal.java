@@ -260,7 +260,6 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
             client.addHeader("Accept", "application/json");
             client.addHeader("X-localization", Constant.selectlang);
             client.setTimeout(80 * 1000);
-            RequestParams params = new RequestParams();
 
 
             client.get(AppControler.appurl + "savinggoal", new TextHttpResponseHandler() {

@@ -172,7 +172,6 @@ public class Savingmain extends AppCompatActivity implements View.OnClickListene
                                         depolist.add(dp);
 
                                     }
-                                    rv_savings = (RecyclerView) findViewById(R.id.rv_savings);
                                     layoutManager = new LinearLayoutManager(Savingmain.this, LinearLayoutManager.VERTICAL, false);
                                     rv_savings.setHasFixedSize(true);
                                     rv_savings.setLayoutManager(layoutManager);
