@@ -43,7 +43,7 @@ public class AccountJobsTest extends ServerTest {
         click(splash, R.id.bt_signup);
         SignupActivity signup = next(splash, SignupActivity.class);
         click(signup, R.id.bt_signup);
-        assertEquals(Constant.clientid, dialogMessage());
+        assertEquals(Constant.clientidmsg, dialogMessage());
         type(signup, R.id.et_clientid, "HFH-77");
         type(signup, R.id.et_email, "new@test.example");
         type(signup, R.id.et_password, "abc12");

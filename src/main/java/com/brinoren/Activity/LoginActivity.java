@@ -120,8 +120,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Log.d("res", s);
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            String scss_flag = jsonObject.getString("success");
-                            if (scss_flag.equals("true")) {
+                            String success = jsonObject.getString("success");
+                            if (success.equals("true")) {
                                 String token = jsonObject.getString("token");
                                 // PasswordReset and MainActivity read the token back from
                                 // this preference.
@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                 }
                                 finish();
-                            } else if (scss_flag.equals("false")) {
+                            } else if (success.equals("false")) {
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(LoginActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                             }

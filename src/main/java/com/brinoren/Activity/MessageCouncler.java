@@ -49,7 +49,7 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
     ArrayList<Messagemodel>chatmessagelist=new ArrayList<>();
     Messageadapter messageadapter;
     RecyclerView.LayoutManager layoutManager;
-    CountDownTimer ct;
+    CountDownTimer polltimer;
     /**
      * True until the first poll response arrives. That response builds the layout manager and
      * adapter; later responses only redraw or scroll.
@@ -121,30 +121,30 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
         super.onResume();
         // A new timer is made on every resume because onPause cancels the running one. Polling
         // therefore runs only while the screen is in the foreground.
-        exe();
+        startpolling();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (ct !=null)
+        if (polltimer !=null)
         {
-            ct.cancel();
+            polltimer.cancel();
         }
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (ct!=null)
+        if (polltimer!=null)
         {
-            ct.cancel();
+            polltimer.cancel();
         }
     }
-    public void exe()
+    public void startpolling()
     {
         // Total time is 1000 ms and the interval is 4000 ms. onTick has no work, and onFinish
         // starts a poll about one second after start().
-        ct=new CountDownTimer(1000,4000) {
+        polltimer=new CountDownTimer(1000,4000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -256,7 +256,7 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
                               // continues only after a "true" reply that arrives while the screen
                               // is in the foreground; a "false" reply, a parse error or a failed
                               // request ends it until the next onResume.
-                              if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) ct.start();
+                              if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) polltimer.start();
                             } else if (status.equals("false")) {
                                 firstdialog=false;
                                 dialog.dismiss();

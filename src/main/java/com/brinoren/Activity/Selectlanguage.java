@@ -55,9 +55,9 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= 24) {
                     Locale locale = new Locale(lang);
                     Locale.setDefault(locale);
-                    Configuration config2 = getResources().getConfiguration();
-                    config2.setLocale(locale);
-                    getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
+                    Configuration config = getResources().getConfiguration();
+                    config.setLocale(locale);
+                    getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                     // This must follow the locale change so the strings copied into Constant come
                     // from the chosen language.
                     messages();
@@ -71,10 +71,10 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                 } else {
                     Locale locale = new Locale(lang);
                     Locale.setDefault(locale);
-                    Resources resources2 = getResources();
-                    Configuration config = resources2.getConfiguration();
+                    Resources resources = getResources();
+                    Configuration config = resources.getConfiguration();
                     config.locale = locale;
-                    resources2.updateConfiguration(config, resources2.getDisplayMetrics());
+                    resources.updateConfiguration(config, resources.getDisplayMetrics());
                     messages();
                     Constant.selectlang = lang;
                     SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
@@ -112,9 +112,9 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                     if (Build.VERSION.SDK_INT >= 24) {
                         Locale locale = new Locale(lang);
                         Locale.setDefault(locale);
-                        Configuration config2 = getResources().getConfiguration();
-                        config2.setLocale(locale);
-                        getResources().updateConfiguration(config2, getResources().getDisplayMetrics());
+                        Configuration config = getResources().getConfiguration();
+                        config.setLocale(locale);
+                        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         messages();
                         Constant.selectlang = lang;
                         SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
@@ -126,10 +126,10 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                     } else {
                         Locale locale = new Locale(lang);
                         Locale.setDefault(locale);
-                        Resources resources2 = getResources();
-                        Configuration config = resources2.getConfiguration();
+                        Resources resources = getResources();
+                        Configuration config = resources.getConfiguration();
                         config.locale = locale;
-                        resources2.updateConfiguration(config, resources2.getDisplayMetrics());
+                        resources.updateConfiguration(config, resources.getDisplayMetrics());
                         messages();
                         Constant.selectlang = lang;
                         SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
@@ -159,7 +159,7 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
         Constant.tothrcmplmsg=getResources().getString(R.string.tothrcmplmsg);
         Constant.passmsg=getResources().getString(R.string.passmsg);
         Constant.cnfpassmsg=getResources().getString(R.string.cnfpassmsg);
-        Constant.clientid=getResources().getString(R.string.clientidmsg);
+        Constant.clientidmsg=getResources().getString(R.string.clientidmsg);
 
         Constant.valid_email=getResources().getString(R.string.valid_email);
         Constant.passwordotmatch_message=getResources().getString(R.string.passwordotmatch_message);

@@ -72,7 +72,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
      */
     public boolean validate() {
         if (isEmpty(et_clientid)) {
-            Constant.showmessage(this, Constant.clientid);
+            Constant.showmessage(this, Constant.clientidmsg);
             return false;
         } else if (isEmpty(et_email)) {
             Constant.showmessage(this, Constant.emailmsg);
@@ -138,8 +138,8 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                         Log.d("res", s);
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            String scss_flag = jsonObject.getString("success");
-                            if (scss_flag.equals("true")) {
+                            String success = jsonObject.getString("success");
+                            if (success.equals("true")) {
                                 String token = jsonObject.getString("token");
                                 SharedPreferences.Editor editor = getSharedPreferences("PREFERENCE", MODE_PRIVATE).edit();
                                 editor.putString("token", token);
@@ -148,7 +148,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
                                 startActivity(new Intent(SignupActivity.this, MainActivity.class));
                                 finish();
-                            } else if (scss_flag.equals("false")) {
+                            } else if (success.equals("false")) {
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(SignupActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                             }

@@ -83,7 +83,7 @@ ProgressDialog dialog;
         Constant.tothrcmplmsg=getResources().getString(R.string.tothrcmplmsg);
         Constant.passmsg=getResources().getString(R.string.passmsg);
         Constant.cnfpassmsg=getResources().getString(R.string.cnfpassmsg);
-        Constant.clientid=getResources().getString(R.string.clientidmsg);
+        Constant.clientidmsg=getResources().getString(R.string.clientidmsg);
 
         Constant.valid_email=getResources().getString(R.string.valid_email);
         Constant.passwordotmatch_message=getResources().getString(R.string.passwordotmatch_message);

@@ -5,5 +5,5 @@ package com.brinoren.Interface;
  * setflag.
  */
 public interface Actionpostion {
-    void setflag(int pos, String title);
+    void setflag(int pos, String id);
 }

@@ -23,7 +23,7 @@ public class Constant {
     public static String tothrcmplmsg= "Please enter total hours completed";
     public static String cgoal_msg="Please enter current goal balance";
     public static String cursvngbal_msg ="Please enter current saving balance";
-    public static String clientid="Please enter the client Id.";
+    public static String clientidmsg="Please enter the client Id.";
     public static String emailmsg="Please enter an email address.";
     public static String passmsg="Please enter the password";
     public static String cnfpassmsg="Please re-enter the password.";
@@ -71,7 +71,7 @@ public class Constant {
     public static String customurldata;
 
     public static boolean croppingimage=false;
-    public static Bitmap cropImageImage;
+    public static Bitmap croppedImage;
     public static String action_name;
     public static String selectlang;
 
@@ -80,16 +80,16 @@ public class Constant {
      * Activity, and the call must run on the main thread.
      */
     public static void showmessage(Context ctx, String msg){
-        AlertDialog.Builder dialog=new AlertDialog.Builder(ctx);
-        dialog.setMessage(msg);
-        dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder=new AlertDialog.Builder(ctx);
+        builder.setMessage(msg);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only closes the dialog, so callers get no notice when Ok is pressed.
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog=dialog.create();
+        AlertDialog alertDialog=builder.create();
         alertDialog.show();
     }
 

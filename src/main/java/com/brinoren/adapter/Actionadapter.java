@@ -59,7 +59,6 @@ public class Actionadapter extends RecyclerView.Adapter<Actionadapter.myholder> 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The item id is sent in setflag's title argument.
                 actionpostion.setflag(position,actionlist.get(position).getId());
             }
         });

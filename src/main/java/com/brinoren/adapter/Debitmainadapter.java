@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class Debitmainadapter extends RecyclerView.Adapter<Debitmainadapter.myholder> {
     Context ctx;
     ArrayList<Debitpojo> debtlist = new ArrayList<>();
-    Editdeleteposition oneditposition;
+    Editdeleteposition editdeleteposition;
     LinearLayout ll;
     RecyclerView rv;
 
@@ -34,7 +34,7 @@ public class Debitmainadapter extends RecyclerView.Adapter<Debitmainadapter.myho
     public Debitmainadapter(Context ctx, ArrayList<Debitpojo> debtlist) {
         this.ctx = ctx;
         this.debtlist = debtlist;
-        oneditposition= (Editdeleteposition) ctx;
+        editdeleteposition= (Editdeleteposition) ctx;
 
     }
 
@@ -62,14 +62,14 @@ public class Debitmainadapter extends RecyclerView.Adapter<Debitmainadapter.myho
         holder.tv_edit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                oneditposition.editpos(position);
+                editdeleteposition.editpos(position);
             }
         });
 
         holder.tv_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                oneditposition.deletepos(position);
+                editdeleteposition.deletepos(position);
             }
         });
 

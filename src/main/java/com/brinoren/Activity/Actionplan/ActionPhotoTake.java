@@ -308,7 +308,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
         // onResume runs again.
         if (Constant.croppingimage) {
             Constant.croppingimage = false;
-            saveImage(Constant.cropImageImage);
+            saveImage(Constant.croppedImage);
         }
 
     }
@@ -432,7 +432,7 @@ public class ActionPhotoTake extends AppCompatActivity implements View.OnClickLi
                 Log.d("IMAGE URI :", imageUrl);
             }
 
-            // The cropped result comes back through Constant.cropImageImage and is saved in
+            // The cropped result comes back through Constant.croppedImage and is saved in
             // onResume.
             Intent intent_crop = new Intent(ActionPhotoTake.this, CropActivity.class).putExtra("uriImage", imageUrl);
             startActivity(intent_crop);

@@ -69,7 +69,7 @@ public class CropActivity extends AppCompatActivity {
                 // taken from a settled image.
                 if(!imageCropView.isChangingScale()) {
 
-                    Constant.cropImageImage=imageCropView.getCroppedImage();
+                    Constant.croppedImage=imageCropView.getCroppedImage();
 
                     // Set after the bitmap is stored, so a reader that sees the flag also finds
                     // the image.

@@ -105,17 +105,17 @@ public class AddnewDebit extends AppCompatActivity implements View.OnClickListen
 
                   if (amount.length()>0) {
 
-                      double dble;
+                      double amt;
                       // A malformed amount such as "." counts as 0 and gets the minimum-amount message.
                       try {
-                          dble=Double.parseDouble(amount);
+                          amt=Double.parseDouble(amount);
                       } catch (NumberFormatException e) {
-                          dble=0;
+                          amt=0;
                       }
 
                       // The amount must be strictly greater than 1: "1" and "0.50" are refused,
                       // "1.01" is accepted.
-                      if (dble>1) {
+                      if (amt>1) {
                           debtcreate(et_debtname.getText().toString(), et_debtamount.getText().toString().replace("$", ""));
                       }else {
                           Toast.makeText(this, Constant.minimamamt_msg, Toast.LENGTH_SHORT).show();

@@ -163,7 +163,7 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
                         if (amount1>1) {
                             // date holds the last picked day, or today if the picker was never
                             // confirmed.
-                            deposit(et_payamt.getText().toString().replace("$",""),date);
+                            payment(et_payamt.getText().toString().replace("$",""),date);
                         }else {
 
                             Toast.makeText(this, Constant.minimamamt_msg, Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class Addpayment extends AppCompatActivity implements View.OnClickListene
         return etText.getText().toString().trim().length() <= 0;
     }
 
-    public void deposit(final String amount,final String date){
+    public void payment(final String amount,final String date){
 
         dialog.show();
 

@@ -86,10 +86,10 @@ public class DebitMain extends AppCompatActivity implements View.OnClickListener
         // The order of these entries fixes the positions checked in onItemSelected. Position 0
         // sends "0" and position 1 sends "1", so reordering them swaps the sort sent to the
         // server.
-        List<String> drive = new ArrayList<String>();
-        drive.add(Constant.highesttolowest);
-        drive.add(Constant.lowesttohighest);
-        dataAdapter = new ArrayAdapter<>(DebitMain.this, R.layout.list_item, drive);
+        List<String> sortorders = new ArrayList<String>();
+        sortorders.add(Constant.highesttolowest);
+        sortorders.add(Constant.lowesttohighest);
+        dataAdapter = new ArrayAdapter<>(DebitMain.this, R.layout.list_item, sortorders);
         // Every selection reloads the list with the new order.
         sp_chhose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

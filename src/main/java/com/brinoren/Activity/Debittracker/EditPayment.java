@@ -86,7 +86,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        // Holds the server-format date. Unless the user picks another one, this is what deposit()
+        // Holds the server-format date. Unless the user picks another one, this is what payment()
         // sends. If parsing fails, the text view keeps its layout text, but this raw value is
         // still sent.
         date=Constant.paydate;
@@ -186,7 +186,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
                           amt=0;
                       }
                       if(amt>1) {
-                          deposit(et_payamt.getText().toString().replace("$", ""), date);
+                          payment(et_payamt.getText().toString().replace("$", ""), date);
                       }else {
                           Toast.makeText(this, Constant.minimamamt_msg, Toast.LENGTH_SHORT).show();
                       }
@@ -219,7 +219,7 @@ public class EditPayment extends AppCompatActivity implements View.OnClickListen
     /**
      * Shows the progress dialog first, so the no-network branch must dismiss it as well.
      */
-    public void deposit(final String amount, final String date) {
+    public void payment(final String amount, final String date) {
 
             /* Showing Progress Dialog */
         dialog.show();

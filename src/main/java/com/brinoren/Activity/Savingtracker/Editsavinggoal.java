@@ -119,20 +119,20 @@ public class Editsavinggoal extends AppCompatActivity implements View.OnClickLis
             case R.id.bt_submit:
                 if (validate()) {
                     // Strips the display prefix before parsing, so "$250" becomes "250".
-                    String nseortext = et_savingbal.getText().toString().replace("$", "");
-                    String ampext = et_cgoal.getText().toString().replace("$", "");
+                    String savingbalamt = et_savingbal.getText().toString().replace("$", "");
+                    String cgoal = et_cgoal.getText().toString().replace("$", "");
 
                     // A field holding only "$" passes validate(), since it is not blank. It is
                     // empty after stripping and lands on the minimum-amount message here.
-                    if (nseortext.length() > 0) {
-                        if (ampext.length() > 0) {
+                    if (savingbalamt.length() > 0) {
+                        if (cgoal.length() > 0) {
                             // Both amounts must be strictly greater than 1. An entry of exactly 1
                             // is rejected with the same message as an empty one.
                             double bal, goalamt;
                             // A malformed amount such as "." in either field counts as 0 and gets the same message.
                             try {
-                                bal = Double.parseDouble(nseortext);
-                                goalamt = Double.parseDouble(ampext);
+                                bal = Double.parseDouble(savingbalamt);
+                                goalamt = Double.parseDouble(cgoal);
                             } catch (NumberFormatException e) {
                                 bal = goalamt = 0;
                             }

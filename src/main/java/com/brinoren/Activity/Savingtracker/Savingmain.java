@@ -228,9 +228,9 @@ public class Savingmain extends AppCompatActivity implements View.OnClickListene
     public void deletepos(final int itemposition) {
 
         // A confirmation dialog comes before any delete request.
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(Savingmain.this);
-        builder1.setMessage(Constant.deletedeposit_msg);
-        builder1.setPositiveButton(Constant.oktext, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(Savingmain.this);
+        builder.setMessage(Constant.deletedeposit_msg);
+        builder.setPositiveButton(Constant.oktext, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // This dialog is the alert's own parameter, which shadows the ProgressDialog
@@ -241,14 +241,14 @@ public class Savingmain extends AppCompatActivity implements View.OnClickListene
                 deletedeposit(depolist.get(itemposition).getId());
             }
         });
-        builder1.setNegativeButton(Constant.canceltext, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(Constant.canceltext, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
 
             }
         });
-        AlertDialog alert111 = builder1.create();
-        alert111.show();
+        AlertDialog alert = builder.create();
+        alert.show();
 
     }
 

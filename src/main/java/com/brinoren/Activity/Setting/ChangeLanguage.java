@@ -51,8 +51,8 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
 
         // Restores the saved pick so the icons match it. Constant.selectlang is set from the same
         // value because requests elsewhere send it in the X-localization header.
-        SharedPreferences edit = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        lang = edit.getString("language", "");
+        SharedPreferences pref = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
+        lang = pref.getString("language", "");
         Constant.selectlang = lang;
         // With no saved value, neither branch runs and both images keep their layout defaults.
         if (lang.equals("en") && lang != null) {
@@ -94,10 +94,10 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
                     // versions set the locale field. Both call updateConfiguration, then run the
                     // same steps in the same order.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        Locale local = new Locale(lang);
-                        Locale.setDefault(local);
+                        Locale locale = new Locale(lang);
+                        Locale.setDefault(locale);
                         Configuration config = getResources().getConfiguration();
-                        config.setLocale(local);
+                        config.setLocale(locale);
                         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
                         // Runs only after the locale steps, so the texts cached in Constant are
                         // read after the new locale has been applied.
@@ -112,11 +112,11 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
                         overridePendingTransition(0, 0);
                         finish();
                     } else {
-                        Locale local = new Locale(lang);
-                        Locale.setDefault(local);
+                        Locale locale = new Locale(lang);
+                        Locale.setDefault(locale);
                         Resources res = getResources();
                         Configuration conf = res.getConfiguration();
-                        conf.locale = local;
+                        conf.locale = locale;
                         res.updateConfiguration(conf, res.getDisplayMetrics());
                         messages();
                         Constant.selectlang = lang;
@@ -147,7 +147,7 @@ public class ChangeLanguage extends AppCompatActivity implements View.OnClickLis
         Constant.tothrcmplmsg = getResources().getString(R.string.tothrcmplmsg);
         Constant.passmsg = getResources().getString(R.string.passmsg);
         Constant.cnfpassmsg = getResources().getString(R.string.cnfpassmsg);
-        Constant.clientid = getResources().getString(R.string.clientidmsg);
+        Constant.clientidmsg = getResources().getString(R.string.clientidmsg);
         Constant.valid_email = getResources().getString(R.string.valid_email);
         Constant.passwordotmatch_message = getResources().getString(R.string.passwordotmatch_message);
         Constant.passwordlong_message = getResources().getString(R.string.passwordlong_message);

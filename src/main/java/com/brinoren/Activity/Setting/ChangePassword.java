@@ -142,13 +142,13 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                         Log.d("res", s);
                         try {
                             JSONObject jsonObject = new JSONObject(s);
-                            String scss_flag = jsonObject.getString("success");
+                            String success = jsonObject.getString("success");
                             // getString turns a JSON boolean into text, so both true and "true"
                             // match here. Any other value takes neither branch.
-                            if (scss_flag.equals("true")) {
+                            if (success.equals("true")) {
                                 dialog.dismiss();
                                 finish();
-                            } else if (scss_flag.equals("false")) {
+                            } else if (success.equals("false")) {
                                 dialog.dismiss();
                                 String message = jsonObject.getString("message");
                                 Constant.showmessage(ChangePassword.this, message);

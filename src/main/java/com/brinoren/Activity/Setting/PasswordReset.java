@@ -134,14 +134,14 @@ public class PasswordReset extends AppCompatActivity implements View.OnClickList
                             JSONObject jsonObject = new JSONObject(s);
                             // getString turns a JSON boolean into text, so both true and "true"
                             // match. Any other value takes neither branch.
-                            String scss_flag = jsonObject.getString("success");
-                            if (scss_flag.equals("true")) {
+                            String success = jsonObject.getString("success");
+                            if (success.equals("true")) {
                                 // On success this opens MainActivity and closes this screen,
                                 // rather than going back to the previous one.
                                 startActivity(new Intent(PasswordReset.this, MainActivity.class));
                                 dialog.dismiss();
                                 finish();
-                            } else if (scss_flag.equals("false")) {
+                            } else if (success.equals("false")) {
                                 dialog.dismiss();
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(PasswordReset.this, "" + message, Toast.LENGTH_SHORT).show();

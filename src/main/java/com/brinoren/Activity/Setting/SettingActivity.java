@@ -184,14 +184,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             client.setTimeout(80000);
             client.get(AppControler.appurl + "auth/logout", new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
 
                     Log.d("error", "" + s);
                     dialog.dismiss();
                     Toast.makeText(SettingActivity.this, Constant.Network_message, Toast.LENGTH_SHORT).show();
                 }
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String s) {
                     if (s != null) {
                         Log.d("res", s);
                         try {

@@ -390,14 +390,14 @@ public class SweatequatyTracker extends AppCompatActivity implements View.OnClic
 
             client.post(AppControler.appurl + "sweatequity", params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
 
                     Log.d("error", "" + s);
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String s) {
                     if (s != null) {
                         Log.d("res", s);
                         try {
