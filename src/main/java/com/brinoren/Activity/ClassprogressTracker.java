@@ -128,8 +128,8 @@ public class ClassprogressTracker extends AppCompatActivity implements View.OnCl
                             String success = object.getString("success");
                             if (success.equals("true")) {
                                 // "progresspercentage" must be an integer string. For example,
-                                // "40" shows "40% " plus the completed text and sets the bar to
-                                // 40.
+                                // "40" shows "40% " with the completed text on the next line and
+                                // sets the bar to 40.
                                 tv_progress.setText(object.getString("progresspercentage")+"% \n "+Constant.completettext);
                                 progressBar.setProgress(Integer.parseInt(object.getString("progresspercentage")));
 

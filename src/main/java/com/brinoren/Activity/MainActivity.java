@@ -165,8 +165,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void profiledata() {
 
         if (AppControler.isNetworkAvailable(MainActivity.this)) {
-            // Unlike classes(), the dialog is shown only after the network check, so the offline
-            // branch has nothing to dismiss.
+            // The dialog is shown only after the network check, so the offline branch has nothing
+            // to dismiss.
             dialog.show();
             AsyncHttpClient client = new AsyncHttpClient(80, 443);
             client.addHeader("Authorization", "Bearer " + Constant.usertoken);

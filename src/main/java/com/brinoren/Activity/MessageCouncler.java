@@ -166,8 +166,7 @@ public class MessageCouncler extends AppCompatActivity implements View.OnClickLi
         client.addHeader("Authorization", "Bearer " + Constant.usertoken);
         client.addHeader("Accept", "application/json");
         client.addHeader("X-Requested-With", "XMLHttpRequest");
-        // Constant.selectlang is set by Selectlanguage from the saved "language" preference, "en"
-        // or "es".
+        // Constant.selectlang is set from the saved "language" preference, "en" or "es".
         client.addHeader("X-localization",Constant.selectlang);
         // 80000 ms, i.e. 80 seconds.
         client.setTimeout(80000);

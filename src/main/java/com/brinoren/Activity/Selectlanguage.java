@@ -107,7 +107,7 @@ public class Selectlanguage extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.btndone:
                 // The same steps as the saved-language path in onCreate, run only once a language
-                // has been tapped.
+                // has been tapped, except that the transition animation is kept.
                 if (!lang.equals("")) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         Locale locale = new Locale(lang);

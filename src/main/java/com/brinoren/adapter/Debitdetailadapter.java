@@ -20,7 +20,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Lists the payment or deposit entries of one debt, with edit and delete buttons. The context must
+ * Lists a debt's payments (DebitDetail) or the savings deposits (Savingmain), with edit and
+ * delete buttons. The context must
  * implement Editdeleteposition, or construction throws ClassCastException.
  */
 public class Debitdetailadapter extends RecyclerView.Adapter<Debitdetailadapter.myholder> {

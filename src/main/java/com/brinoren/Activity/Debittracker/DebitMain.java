@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Lists all debts with their total and lets the user choose the sort order. Rows call back through
- * both Oneditposition and Editdeleteposition.
+ * Editdeleteposition.
  */
 public class DebitMain extends AppCompatActivity implements View.OnClickListener,Oneditposition,Editdeleteposition {
 

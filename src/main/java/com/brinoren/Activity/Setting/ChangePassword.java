@@ -64,8 +64,8 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.bt_next:
                 if (validate()) {
-                    // Counts the untrimmed text, so spaces count toward the 6. For example, "abc
-                    // " passes. Anything shorter shows Constant.passwordlong_message.
+                    // Counts the untrimmed text, so spaces count toward the 6. For example, "abc   "
+                    // passes. Anything shorter shows Constant.passwordlong_message.
                     if (et_newpass.getText().toString().length() >=6) {
                         if (et_newpass.getText().toString().equals(et_cnfnewpass.getText().toString())) {
                             changepassword(et_oldpass.getText().toString(), et_newpass.getText().toString());
