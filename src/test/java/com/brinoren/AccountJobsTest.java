@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3, 4, 29 and 31: sign up, log in, replace an issued password, change it, log out. */
+/** Sign up, log in, replace an issued password, change it, log out. */
 public class AccountJobsTest extends ServerTest {
 
     private static boolean logsIn(String email, String password) throws Exception {

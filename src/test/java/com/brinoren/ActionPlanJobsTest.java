@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 to 24: listing and picking action items, adding one, and giving it photos. */
+/** Listing and picking action items, adding one, and giving it photos. */
 public class ActionPlanJobsTest extends ServerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

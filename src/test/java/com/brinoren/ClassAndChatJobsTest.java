@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 (class progress) and 25 (messaging the counsellor). */
+/** Class progress and messaging the counsellor. */
 public class ClassAndChatJobsTest extends ServerTest {
     private MainActivity main;
 

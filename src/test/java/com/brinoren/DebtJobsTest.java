@@ -26,7 +26,7 @@ import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 
-/** Jobs 7 to 14: the debt tracker, from the home screen through its own screens. */
+/** The debt tracker, from the home screen through its own screens. */
 public class DebtJobsTest extends ServerTest {
     private static final int[] DEBT_ROW = {R.id.tv_title, R.id.tv_amt, R.id.tv_progress};
     private static final int[] PAYMENT_ROW = {R.id.tv_date, R.id.tv_amt};
@@ -44,8 +44,8 @@ public class DebtJobsTest extends ServerTest {
         String id = call("POST", "debt/create", token(), "name=" + name + "&amount=" + amount)
                 .getJSONObject("data").getString("id");
         for (String p : payments) {
-            String[] ad = p.split("@");
-            call("POST", "payment", token(), "debt_id=" + id + "&amount=" + ad[0] + "&paymentdate=" + ad[1]);
+            String[] amountAndDate = p.split("@");
+            call("POST", "payment", token(), "debt_id=" + id + "&amount=" + amountAndDate[0] + "&paymentdate=" + amountAndDate[1]);
         }
         return id;
     }
@@ -75,7 +75,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job7ListsDebtsWithTheirTotalInBothOrders() throws Exception {
+    public void listsDebtsWithTheirTotalInBothOrders() throws Exception {
         DebitMain empty = debts(0);
         waitFor("You have not added any debts yet.", () -> text(empty, R.id.tv_erro));
         assertEquals("$0.00", text(empty, R.id.tv_ttdebt));
@@ -98,7 +98,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job8AddsADebt() throws Exception {
+    public void addsADebt() throws Exception {
         debt("Car", "900");
         DebitMain list = debts(1);
         list.findViewById(R.id.iv_add).performClick();
@@ -124,7 +124,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job9EditsADebtFromItsRowAndFromItsDetail() throws Exception {
+    public void editsADebtFromItsRowAndFromItsDetail() throws Exception {
         debt("Loan", "5000");
         debt("Car", "900", "300@2024-1-15");
         DebitMain list = debts(2);
@@ -156,7 +156,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job10DeletesADebtFromTheListAndFromItsDetail() throws Exception {
+    public void deletesADebtFromTheListAndFromItsDetail() throws Exception {
         debt("Car", "900");
         debt("Card", "250");
         debt("Loan", "5000");
@@ -184,7 +184,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job11ShowsADebtWithItsPaymentsAndPaidPercentage() throws Exception {
+    public void showsADebtWithItsPaymentsAndPaidPercentage() throws Exception {
         debt("Car", "900");
         debt("Loan", "5000", "600@2024-1-15", "400@2024-2-3");
         DebitDetail detail = detail(debts(2), 0, "Loan");
@@ -196,7 +196,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job12AddsAPayment() throws Exception {
+    public void addsAPayment() throws Exception {
         debt("Loan", "5000", "600@2024-1-15");
         DebitDetail detail = detail(debts(1), 0, "Loan");
         detail.findViewById(R.id.iv_add).performClick();
@@ -216,7 +216,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job13EditsAPayment() throws Exception {
+    public void editsAPayment() throws Exception {
         debt("Loan", "5000", "600@2024-1-15", "400@2024-2-3");
         DebitDetail detail = detail(debts(1), 0, "Loan");
         rows(detail, R.id.rv_debitdetail).get(1).findViewById(R.id.bt_edit).performClick();
@@ -239,7 +239,7 @@ public class DebtJobsTest extends ServerTest {
     }
 
     @Test
-    public void job14DeletesAPayment() throws Exception {
+    public void deletesAPayment() throws Exception {
         debt("Loan", "5000", "600@2024-1-15", "400@2024-2-3");
         DebitDetail detail = detail(debts(1), 0, "Loan");
         rows(detail, R.id.rv_debitdetail).get(0).findViewById(R.id.bt_delete).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: the home screen. */
+/** The home screen. */
 public class HomeScreenTest extends ServerTest {
 
     private static SharedPreferences prefs() {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 to 28 (the information pages) and 30 (changing the language in the settings). */
+/** The information pages, and changing the language in the settings. */
 public class PagesAndLanguageJobsTest extends ServerTest {
     private static final String MISSION = "https://www.mission.example";
     private MainActivity main;

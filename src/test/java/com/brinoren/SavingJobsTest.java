@@ -26,7 +26,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 15 to 20: the saving tracker, from the home screen through its own screens. */
+/** The saving tracker, from the home screen through its own screens. */
 public class SavingJobsTest extends ServerTest {
     private static final int[] DEPOSIT_ROW = {R.id.tv_date, R.id.tv_amt};
     private String email;
@@ -40,8 +40,8 @@ public class SavingJobsTest extends ServerTest {
     private static void goal(String goal, String current, String... deposits) throws Exception {
         call("POST", "savinggoal", token(), "goal=" + goal + "&currentsaving=" + current);
         for (String d : deposits) {
-            String[] ad = d.split("@");
-            call("POST", "deposit", token(), "amount=" + ad[0] + "&depositdate=" + ad[1]);
+            String[] amountAndDate = d.split("@");
+            call("POST", "deposit", token(), "amount=" + amountAndDate[0] + "&depositdate=" + amountAndDate[1]);
         }
     }
 
@@ -71,7 +71,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job15SetsASavingGoalThenTheHomeScreenOpensSavingmain() throws Exception {
+    public void setsASavingGoalThenTheHomeScreenOpensSavingmain() throws Exception {
         MainActivity main = loadedHome();
         main.findViewById(R.id.ll_saving).performClick();
         Createsavinggoal create = next(main, Createsavinggoal.class);
@@ -103,7 +103,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job16ShowsTheSavingsOverview() throws Exception {
+    public void showsTheSavingsOverview() throws Exception {
         goal("5000", "1000", "500@2024-3-1", "250@2024-1-10");
         Savingmain overview = savings("$1750.00");
         assertEquals("$5000.00", text(overview, R.id.tv_svgoal));
@@ -114,7 +114,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job17AddsADeposit() throws Exception {
+    public void addsADeposit() throws Exception {
         goal("5000", "1000", "500@2024-3-1");
         Savingmain overview = savings("$1500.00");
         overview.findViewById(R.id.iv_add).performClick();
@@ -134,7 +134,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job18EditsADeposit() throws Exception {
+    public void editsADeposit() throws Exception {
         goal("5000", "1000", "500@2024-3-1", "250@2024-1-10");
         Savingmain overview = savings("$1750.00");
         rows(overview, R.id.rv_savings).get(1).findViewById(R.id.bt_edit).performClick();
@@ -156,7 +156,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job19DeletesADeposit() throws Exception {
+    public void deletesADeposit() throws Exception {
         goal("5000", "1000", "500@2024-3-1", "250@2024-1-10");
         Savingmain overview = savings("$1750.00");
         rows(overview, R.id.rv_savings).get(1).findViewById(R.id.bt_delete).performClick();
@@ -169,7 +169,7 @@ public class SavingJobsTest extends ServerTest {
     }
 
     @Test
-    public void job20EditsTheSavingGoal() throws Exception {
+    public void editsTheSavingGoal() throws Exception {
         goal("5000", "1000", "500@2024-3-1");
         Savingmain overview = savings("$1500.00");
         overview.findViewById(R.id.tv_edit).performClick();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: choosing the language at first start. */
+/** Choosing the language at first start. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectlanguageTest {
 

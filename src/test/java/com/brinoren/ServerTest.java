@@ -46,7 +46,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: starts a fresh stand-in web API (stubs/server) for each test, on a free
+ * Base of the screen tests: starts a fresh stand-in web API (stubs/server) for each test, on a free
  * port, points AppControler.appurl at it, and drives the screens as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public abstract class ServerTest {
                 .putString("language", "en").putString("token", reply.getString("token")).commit();
     }
 
-    /** A direct web API call, for setting up what a job starts from; the body is url-encoded. */
+    /** A direct web API call, for setting up what a test starts from; the body is url-encoded. */
     protected static JSONObject call(String method, String path, String token, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(AppControler.appurl + path).openConnection();
         c.setRequestMethod(method);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: logging sweat-equity work with a signature. */
+/** Logging sweat-equity work with a signature. */
 public class SweatEquityJobTest extends ServerTest {
 
     @Test
