@@ -1,7 +1,6 @@
 package com.brinoren.Activity;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,13 +87,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // here and on other screens read those fields.
         SharedPreferences preferences = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
         Constant.selectlang = preferences.getString("language", "");
-        SharedPreferences preference = getSharedPreferences("PREFERENCE", MODE_PRIVATE);
-        creaatgoalmain = preference.getBoolean("creategoal", false);
+        creaatgoalmain = preferences.getBoolean("creategoal", false);
 
 
 
-      SharedPreferences pref= getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-        Constant.usertoken=pref.getString("token", "");
+        Constant.usertoken=preferences.getString("token", "");
 
 
 
